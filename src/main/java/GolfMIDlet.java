@@ -13,45 +13,47 @@ public class GolfMIDlet extends MIDlet
   
   Display display = null;
   
-  GameCanvas game = null;
+  GCanvas canvas = null;
   
-  public String[][] gameTexts = null;
-  public String[] menuTitles = null, menuExtras[] = null;
-  public String[][] menuItems = null, menuOptions[] = null;
+  public String[][] gameTxtData = null;
+  public String[] menuTitleTxtData = null, menuMiscTxtData[] = null;
+  public String[][] menuItemTxtData = null, menuSoftKeyTxtData[] = null;
   
-  static boolean unityDeployed = false;
+  static boolean NETWORK_ON = false;
   
   private String textBuffer = null;
   
   byte currentTrack = 0;
-  Player[] players = new Player[1];
-  boolean musicEnabled = false;
-  boolean sfxEnabled = true;
+  // Index 0 drive, 1 holed, 2 putt, 3 title music.
+  static String[] sndFiles = {"/drive.mid", "/holed.mid", "/putt.mid", "/Stand_Up_single_061805.mid"};
+  Player[] players = new Player[sndFiles.length];
+  boolean soundOn = false;
+  boolean tips = true;
   
-  boolean hintsEnabled = true;
-  boolean soundEnabled = true;
+  boolean taps = true;
+  boolean yards = true;
   
-  boolean saveLoaded = false;
+  boolean resume = false;
 
-  int statOne, statTwo, statThree;
+  int resumex, resumey, resumez;
 
 
-  byte courseId;
-  byte holeNumber;
-  byte strokeLimit;
-  byte gameState;
-  byte par;
-  byte ballX;
-  byte ballY;
-  byte cursorX;
-  byte cursorY;
-  byte[] savedTableA;
-  byte[] savedTableB;
-  byte shotCount;
+  byte resumearea;
+  byte resumehole1;
+  byte resumehole2;
+  byte resumetype;
+  byte resumecrs;
+  byte resumep1;
+  byte resumep2;
+  byte resumechal;
+  byte resumesubchal;
+  byte[] resumescore1;
+  byte[] resumescore2;
+  byte resumechalindex;
   
   public String locale = null;
-  public static String[] languages = {"EN","DE","ES","FR","IT"};
-  public static int langIndex = 0;
+  public static String[] Countries = {"EN","DE","ES","FR","IT"};
+  public static int CountryIndex = 0;
 
   /**
    * Returns null when the image cannot be loaded, so callers must check.
@@ -72,19 +74,19 @@ public class GolfMIDlet extends MIDlet
     return img;
   }
   
-  public final void loadTexts(int numberOfMenuItems)
+  public final void initTextData(int numberOfMenuItems)
   {
     // Menu texts
-    gameTexts = new String[10][];
-    menuTitles = new String[numberOfMenuItems];
-    menuItems = new String[numberOfMenuItems][];
-    menuOptions = new String[numberOfMenuItems][2][];
-    menuExtras = new String[numberOfMenuItems][];
+    gameTxtData = new String[10][];
+    menuTitleTxtData = new String[numberOfMenuItems];
+    menuItemTxtData = new String[numberOfMenuItems][];
+    menuSoftKeyTxtData = new String[numberOfMenuItems][2][];
+    menuMiscTxtData = new String[numberOfMenuItems][];
     String[] tempArray = null;
     
     DataInputStream inStream = null;
-    // For example "/menu_DE.txt" when langIndex is 1.
-    String filename = new StringBuffer().append("/menu_").append(languages[langIndex]).append(".txt").toString();
+    // For example "/menu_DE.txt" when CountryIndex is 1.
+    String filename = new StringBuffer().append("/menu_").append(Countries[CountryIndex]).append(".txt").toString();
     System.out.println((new StringBuffer()).append("Load File: ").append(filename).toString());
     
                 
@@ -111,31 +113,31 @@ public class GolfMIDlet extends MIDlet
                 }
 
                
-                menuTitles[i] = tempArray[0];
+                menuTitleTxtData[i] = tempArray[0];
                  
                 
                 while ((tempArray = nextStringArray(textBuffer)) == null)
                 {
                 }
-                menuItems[i] = tempArray;
+                menuItemTxtData[i] = tempArray;
                 
                 
                 while ((tempArray = nextStringArray(textBuffer)) == null)
                 {
                 }
-                menuOptions[i][0] = tempArray;
+                menuSoftKeyTxtData[i][0] = tempArray;
                 
                 
                 while ((tempArray = nextStringArray(textBuffer)) == null)
                 {
                 }
-                menuOptions[i][1] = tempArray;
+                menuSoftKeyTxtData[i][1] = tempArray;
                 
                 
                 while ((tempArray = nextStringArray(textBuffer)) == null)
                 {
                 }
-                menuExtras[i] = tempArray;
+                menuMiscTxtData[i] = tempArray;
                 
                 
             }
@@ -148,7 +150,7 @@ public class GolfMIDlet extends MIDlet
         // at once.
         System.gc();
         
-        filename = new StringBuffer().append("/game_").append(languages[langIndex]).append(".txt").toString();
+        filename = new StringBuffer().append("/game_").append(Countries[CountryIndex]).append(".txt").toString();
         System.out.println((new StringBuffer()).append("Load File: ").append(filename).toString());
         
         inStream = new DataInputStream(filename.getClass().getResourceAsStream(filename));
@@ -161,7 +163,7 @@ public class GolfMIDlet extends MIDlet
             while ((tempArray = nextStringArray(textBuffer)) == null)
             {
             }
-            gameTexts[i] = tempArray;
+            gameTxtData[i] = tempArray;
         }
         inStream.close();
         textBuffer = null;
@@ -278,31 +280,34 @@ public class GolfMIDlet extends MIDlet
     textBuffer = data.substring(i);
     return toRet;
   }
-  public final void startMusic()
+  public final void loadSound()
   {
+    for (int i = 0; i < sndFiles.length; i++)
+    {
     try
     {
-      players[0] = Manager.createPlayer(getClass().getResourceAsStream("/Stand_Up_single_061805.mid"), "audio/midi");
-      players[0].realize();
+      players[i] = Manager.createPlayer(getClass().getResourceAsStream(sndFiles[i]), "audio/midi");
+      players[i].realize();
       // A loop count of 1 plays the track once.
-      players[0].setLoopCount(1);
+      players[i].setLoopCount(1);
     }
     catch(final Exception e)
     {
     }
+    }
   }
   /**
-   * trackNo must index players, which holds one entry. Nothing plays while music is off.
+   * trackNo indexes players, one for each of sndFiles. Nothing plays while sound is off.
    */
-  public final void playTrack(byte trackNo)
+  public final void playSound(byte trackNo)
   {
-    if(musicEnabled)
+    if(soundOn)
     {
       try
       {
-        if (players[currentTrack].getState() == Player.STARTED)
+        if (players[currentTrack] != null && players[currentTrack].getState() == Player.STARTED)
         {
-          stopMusic();
+          stopSound();
         }
         
         players[trackNo].start();
@@ -314,7 +319,7 @@ public class GolfMIDlet extends MIDlet
     }
   }
 
-  public final void stopMusic()
+  public final void stopSound()
   {
     if(players[currentTrack] != null)
     {
@@ -348,24 +353,24 @@ public class GolfMIDlet extends MIDlet
     	  locale = "en";
       }
       // Prefix matching maps "de-DE" to index 1. Unknown locales fall back to English. Indices
-      // must follow the order of languages.
+      // must follow the order of Countries.
       if (locale.toLowerCase().startsWith("en")) {
-    	  langIndex = 0;
+    	  CountryIndex = 0;
       }
       else if (locale.toLowerCase().startsWith("de")) {
-    	  langIndex = 1;
+    	  CountryIndex = 1;
       }
       else if (locale.toLowerCase().startsWith("es")) {
-    	  langIndex = 2;
+    	  CountryIndex = 2;
       }
       else if (locale.toLowerCase().startsWith("fr")) {
-    	  langIndex = 3;
+    	  CountryIndex = 3;
       }
       else if (locale.toLowerCase().startsWith("it")) {
-    	  langIndex = 4;
+    	  CountryIndex = 4;
       }
       else {
-    	  langIndex = 0;
+    	  CountryIndex = 0;
       }
   }
 
@@ -386,17 +391,17 @@ public class GolfMIDlet extends MIDlet
           // Any value not starting with '0' counts as deployed.
           if (tmpS.charAt(0)!='0')
           {
-            unityDeployed = true;
+            NETWORK_ON = true;
           }
         }
 
-        game = new GameCanvas(this);
+        canvas = new GCanvas(this);
             
 
         display = Display.getDisplay(this);
-        display.setCurrent(game);
-        game.gameThread = new Thread(game);
-        game.gameThread.start();
+        display.setCurrent(canvas);
+        canvas.g_gameThread = new Thread(canvas);
+        canvas.g_gameThread.start();
       }
     }
     catch(Exception e)
@@ -412,18 +417,13 @@ public class GolfMIDlet extends MIDlet
 	  
 	try 
     {
-    	GameCanvas.resuming = false;
-		GameCanvas.hidden = true;
-       
-    
-  
-      // State 0 skips the in-game pause.
-      if(game.state != 0)
+      // Only a game in play is paused.
+      if(canvas.g_gameType == GCanvas.GAME_GOLF)
       {
-      	 game.pauseGame();
+      	 canvas.pause();
       	 }
 
-      stopMusic();
+      stopSound();
     }
     catch (Exception e)
     {
@@ -435,13 +435,13 @@ public class GolfMIDlet extends MIDlet
    **/
   protected final void destroyApp(boolean isUnconditional)
   {
-    stopMusic();
+    stopSound();
     // Joining waits for the game thread to finish before notifyDestroyed.
-    game.requestStop();
+    canvas.exitGame();
     try
     {
-    	if(game.gameThread != null)
-    		game.gameThread.join();
+    	if(canvas.g_gameThread != null)
+    		canvas.g_gameThread.join();
     }
     catch(Exception e)
     {
@@ -456,31 +456,31 @@ public class GolfMIDlet extends MIDlet
     }
   }
   
-  public final void toggleMusic()
+  public final void toggleSound()
   {
     // Stops first so turning music off silences it at once.
-    stopMusic();
+    stopSound();
     
-    if(musicEnabled)
+    if(soundOn)
     {
-      musicEnabled = false;
+      soundOn = false;
     }
     else
     {
-      musicEnabled = true;
+      soundOn = true;
     }
   }
 
 
   /**
-   * Reads the 64-byte layout that saveRecord writes: bytes 0-11 hold three big-endian ints, 12-16
+   * Reads the 64-byte layout that saveGame writes: bytes 0-11 hold three big-endian ints, 12-16
    * five flag bytes, 17-27 eleven state bytes with one skipped, and 28-63 eighteen interleaved
-   * pairs for savedTableA and savedTableB.
+   * pairs for resumescore1 and resumescore2.
    */
-  public final boolean loadRecord()
+  public final boolean loadGame()
   {
-    savedTableA = new byte[18];
-    savedTableB = new byte[18];
+    resumescore1 = new byte[18];
+    resumescore2 = new byte[18];
     
     try
     {
@@ -498,95 +498,95 @@ public class GolfMIDlet extends MIDlet
         shift -= 8;
         // Masking stops sign extension: byte 0x80 would otherwise add -128. The bytes 00 00 01 2C
         // give 300 with shifts 24, 16, 8, 0. The value is added to the field's current contents.
-        statOne += (recordData[offset++] & 0xFF) << shift;
+        resumex += (recordData[offset++] & 0xFF) << shift;
       }
       
       shift = 32;
       for(int i = 0; i < 4; i++)
       {
         shift -= 8;
-        statTwo += (recordData[offset++] & 0xFF) << shift;
+        resumey += (recordData[offset++] & 0xFF) << shift;
       }
       
       shift = 32;
       for(int i = 0; i < 4; i++)
       {
         shift -= 8;
-        statThree += (recordData[offset++] & 0xFF) << shift;
+        resumez += (recordData[offset++] & 0xFF) << shift;
       }
       
       //Music
       if ((recordData[offset++]) == 1 )
       {
-        musicEnabled = true;
+        soundOn = true;
       }
       else
       {
-        musicEnabled = false;
+        soundOn = false;
       }
       
       //Sound
       if ((recordData[offset++]) == 1 )
       {
-    	  soundEnabled = true;
+    	  yards = true;
       }
       else
       {
-    	  soundEnabled = false;
+    	  yards = false;
       }
       
       //SFX
       if ((recordData[offset++]) == 1 )
       {
-        sfxEnabled = true;
+        tips = true;
       }
       else
       {
-        sfxEnabled = false;
+        tips = false;
       }
       
       //Hints
       if ((recordData[offset++]) == 1 )
       {
-        hintsEnabled = true;
+        taps = true;
       }
       else
       {
-        hintsEnabled = false;
+        taps = false;
       }
       
       //Save loaded
       if ((recordData[offset++]) == 1 )
       {
-          saveLoaded = true;
+          resume = true;
       }
       else
       {
-          saveLoaded = false;
+          resume = false;
       }
       
-      gameState = recordData[offset++]; //shotState
-      holeNumber = recordData[offset++]; //currentHole
-      strokeLimit = recordData[offset++]; //lastHoleStatus
-      courseId = recordData[offset++]; //ballState.courseNo
+      resumetype = recordData[offset++]; //shotState
+      resumehole1 = recordData[offset++]; //currentHole
+      resumehole2 = recordData[offset++]; //lastHoleStatus
+      resumearea = recordData[offset++]; //ballState.courseNo
       
       //holeParams[currentHole - 1], not restored
       offset++;
       
-      par = recordData[offset++]; //courseIndex
-      ballX = recordData[offset++]; //viewport.origin[0]
-      ballY = recordData[offset++]; //viewport.origin[1]
-      cursorX = recordData[offset++]; //courseSlot
-      cursorY = recordData[offset++]; //holeSlot
-      shotCount = recordData[offset++]; //shotCount
+      resumecrs = recordData[offset++]; //courseIndex
+      resumep1 = recordData[offset++]; //viewport.origin[0]
+      resumep2 = recordData[offset++]; //viewport.origin[1]
+      resumechal = recordData[offset++]; //courseSlot
+      resumesubchal = recordData[offset++]; //holeSlot
+      resumechalindex = recordData[offset++]; //resumechalindex
       
       for(int i = 0; i < 18; i++)
       {
         //ballState.holeParams[i]
-        savedTableA[i] = recordData[offset++];
+        resumescore1[i] = recordData[offset++];
         
         //scoreCard.values[i]
-        savedTableB[i] = recordData[offset++];
+        resumescore2[i] = recordData[offset++];
       }
 
         
@@ -595,29 +595,29 @@ public class GolfMIDlet extends MIDlet
     }
     catch(Exception e)
     {
-      saveLoaded = false;
-      par = 0;
-      holeNumber = 1;
+      resume = false;
+      resumecrs = 0;
+      resumehole1 = 1;
     }
-    return saveLoaded;
+    return resume;
   }
   
   /**
    * Saves the state for the next hole or shot, then restores the in-memory hole. Holes run 1-18,
    * and reaching 19 means the round is over.
    */
-  public final void advanceTurn()
+  public final void saveGameNextHole()
   {
     boolean goNext = false;
     byte nextHole;
-    byte originalHole = nextHole = game.game.currentHole;
+    byte originalHole = nextHole = canvas.g_game.hole;
   
-    switch(game.game.shotState)
+    switch(canvas.g_game.gameType)
     {
       case 1:
        
         // A -1 marker means holes are played in plain order.
-        if(game.splash.courses.holes[game.game.courseSlot][game.game.holeSlot].bytes[0] == -1)
+        if(canvas.gamedata.challenges.cinfo[canvas.g_game.challenge][canvas.g_game.sub_challenge].holes[0] == -1)
         {
 
           if(++nextHole == 19)
@@ -630,16 +630,16 @@ public class GolfMIDlet extends MIDlet
         {
           // The shot count gets two chances to pick a next hole (counts 1 and 2). A third ends the
           // sequence.
-          if(++game.game.shotCount < 3)
+          if(++canvas.g_game.s_challenge_index < 3)
           {
-            if(game.splash.courses.holes[game.game.courseSlot][game.game.holeSlot].bytes[0] == -2)
+            if(canvas.gamedata.challenges.cinfo[canvas.g_game.challenge][canvas.g_game.sub_challenge].holes[0] == -2)
             {
               // A -2 marker sends count 1 to hole 17 and count 2 to hole 18.
-              nextHole = (byte)(16 + game.game.shotCount);
+              nextHole = (byte)(16 + canvas.g_game.s_challenge_index);
             }
             else
             {
-              nextHole = game.splash.courses.holes[game.game.courseSlot][game.game.holeSlot].bytes[game.game.shotCount];
+              nextHole = canvas.gamedata.challenges.cinfo[canvas.g_game.challenge][canvas.g_game.sub_challenge].holes[canvas.g_game.s_challenge_index];
             }
 
             goNext = false;
@@ -654,7 +654,7 @@ public class GolfMIDlet extends MIDlet
         
       default:
         
-        if(game.game.currentHole == game.game.lastHoleStatus)
+        if(canvas.g_game.hole == canvas.g_game.resHole2)
         {
           goNext = true;
         }
@@ -671,24 +671,24 @@ public class GolfMIDlet extends MIDlet
         break;
     }
     
-    game.game.currentHole = nextHole;
+    canvas.g_game.hole = nextHole;
     
     if(goNext == true)
     {
       // A finished round is saved without the resumable flag.
-      saveLoaded = false;
+      resume = false;
     }
 
     // zaloz novy zaznam so zmeneneym paramsom hodu
-    saveRecord();
+    saveGame();
     
     // vrat zaznam do povodneho stavu
-    game.game.currentHole = originalHole;
-    game.game.shotCount--;
+    canvas.g_game.hole = originalHole;
+    canvas.g_game.s_challenge_index--;
   }
   
  
-  public final void saveRecord()
+  public final void saveGame()
   {
 	   int offset = 0;
     int shift;
@@ -696,12 +696,12 @@ public class GolfMIDlet extends MIDlet
     byte [] recordData;
     RecordStore recordStore;
     
-    // 64 bytes matches the layout read by loadRecord: 12 + 5 + 11 + 36.
+    // 64 bytes matches the layout read by loadGame: 12 + 5 + 11 + 36.
     recordData = new byte [64];
     
     // With savedFlag set, only three bytes of the stored record are overwritten and the rest is
     // kept.
-    if(game.game.ballState.tally.savedFlag != 0)
+    if(canvas.g_game.player1.ball.ballState != 0)
     {
       recordData = null;
       
@@ -714,7 +714,7 @@ public class GolfMIDlet extends MIDlet
     	  
       }
       
-      if(game.game.metric)
+      if(canvas.g_game.yards)
       {
         recordData[3] = 1;
       }
@@ -723,7 +723,7 @@ public class GolfMIDlet extends MIDlet
         recordData[3] = 0;
       }
       
-      if(game.game.hintsOn)
+      if(canvas.g_game.tips)
       {
         recordData[4] = 1;
       }
@@ -732,7 +732,7 @@ public class GolfMIDlet extends MIDlet
         recordData[4] = 0;
       }
       
-      if(game.game.autoPutt)
+      if(canvas.g_game.taps)
       {
         recordData[5] = 1;
       }
@@ -747,7 +747,7 @@ public class GolfMIDlet extends MIDlet
       
       shift = 32;
       // The chained assignment updates the cached fields as well as the record.
-      statOne = (intArray[0] = game.game.ballState.tally.countOne);
+      resumex = (intArray[0] = canvas.g_game.player1.ball.worldX);
       
       for(int i = 0; i < 4; i++)
       {
@@ -756,7 +756,7 @@ public class GolfMIDlet extends MIDlet
       }
       
       shift = 32;
-      statTwo = (intArray[0] = game.game.ballState.tally.countTwo);
+      resumey = (intArray[0] = canvas.g_game.player1.ball.worldY);
       
       for(int i = 0; i < 4; i++)
       {
@@ -765,7 +765,7 @@ public class GolfMIDlet extends MIDlet
       }
       
       shift = 32;
-      statThree = (intArray[0] = game.game.ballState.tally.countThree);
+      resumez = (intArray[0] = canvas.g_game.player1.ball.worldZ);
       
       for(int i = 0; i < 4; i++)
       {
@@ -773,7 +773,7 @@ public class GolfMIDlet extends MIDlet
         recordData[offset++] = (byte) ((intArray[0] >> shift) & 0xFF);
       }
 
-      if(musicEnabled)
+      if(soundOn)
       {
         recordData[offset++] = 1;
       }
@@ -782,7 +782,7 @@ public class GolfMIDlet extends MIDlet
         recordData[offset++] = 0;
       }
       
-      if(game.game.metric)
+      if(canvas.g_game.yards)
       {
         recordData[offset++] = 1;
       }
@@ -791,7 +791,7 @@ public class GolfMIDlet extends MIDlet
         recordData[offset++] = 0;
       }
       
-      if(game.game.hintsOn)
+      if(canvas.g_game.tips)
       {
         recordData[offset++] = 1;
       }
@@ -800,7 +800,7 @@ public class GolfMIDlet extends MIDlet
         recordData[offset++] = 0;
       }
       
-      if(game.game.autoPutt)
+      if(canvas.g_game.taps)
       {
         recordData[offset++] = 1;
       }
@@ -809,7 +809,7 @@ public class GolfMIDlet extends MIDlet
         recordData[offset++] = 0;
       }
       
-      if(saveLoaded)
+      if(resume)
       {
     	  recordData[offset++] = 1;
       }
@@ -818,24 +818,24 @@ public class GolfMIDlet extends MIDlet
     	  recordData[offset++] = 0;
       }
       
-      recordData[offset++] = (gameState = game.game.shotState);
-      recordData[offset++] = (holeNumber = game.game.currentHole);
-      recordData[offset++] = (strokeLimit = game.game.lastHoleStatus);
-      recordData[offset++] = (courseId = game.game.ballState.courseNo);
+      recordData[offset++] = (resumetype = canvas.g_game.gameType);
+      recordData[offset++] = (resumehole1 = canvas.g_game.hole);
+      recordData[offset++] = (resumehole2 = canvas.g_game.resHole2);
+      recordData[offset++] = (resumearea = canvas.g_game.player1.gameArea);
       // currentHole is 1-based, so hole 1 reads index 0.
-      recordData[offset++] = game.game.ballState.holeParams[game.game.currentHole - 1];
-      recordData[offset++] = (par = game.game.courseIndex);
-      recordData[offset++] = (ballX = game.game.viewport.origin[0]);
-      recordData[offset++] = (ballY = game.game.viewport.origin[1]);
+      recordData[offset++] = canvas.g_game.player1.score[canvas.g_game.hole - 1];
+      recordData[offset++] = (resumecrs = canvas.g_game.course);
+      recordData[offset++] = (resumep1 = canvas.g_game.golfer.legend[0]);
+      recordData[offset++] = (resumep2 = canvas.g_game.golfer.legend[1]);
       // The byte cast keeps only the low 8 bits, so values above 127 turn negative.
-      recordData[offset++] = (cursorX = (byte)game.game.courseSlot);
-      recordData[offset++] = (cursorY = (byte)game.game.holeSlot);
-      recordData[offset++] = (shotCount = (byte)game.game.shotCount);
+      recordData[offset++] = (resumechal = (byte)canvas.g_game.challenge);
+      recordData[offset++] = (resumesubchal = (byte)canvas.g_game.sub_challenge);
+      recordData[offset++] = (resumechalindex = (byte)canvas.g_game.s_challenge_index);
       
       for(int i = 0; i < 18; i++)
       {
-        recordData[offset++] = (savedTableA[i] = game.game.ballState.holeParams[i]);
-        recordData[offset++] = (savedTableB[i] = game.game.scoreCard.values[i]);
+        recordData[offset++] = (resumescore1[i] = canvas.g_game.player1.score[i]);
+        recordData[offset++] = (resumescore2[i] = canvas.g_game.player2.score[i]);
       }
       
     }
@@ -876,13 +876,13 @@ public class GolfMIDlet extends MIDlet
     }
   }
   
-  public static String localizeCourseName(String hole)
+  public static String translateFilename(String hole)
   {
 	  // "a.crs" with DE becomes "a_DE.crs". A name already containing the code anywhere is left
 	  // unchanged.
-	  if( hole.endsWith(".crs") && hole.indexOf(languages[langIndex]) < 0 ) {
+	  if( hole.endsWith(".crs") && hole.indexOf(Countries[CountryIndex]) < 0 ) {
 	      String newFileName = hole.substring(0,hole.length()-4);
-	      newFileName = new StringBuffer().append(newFileName).append("_").append(languages[langIndex]).append(".crs").toString();
+	      newFileName = new StringBuffer().append(newFileName).append("_").append(Countries[CountryIndex]).append(".crs").toString();
 	      hole = newFileName;
 	  }
 	  return hole;
