@@ -1,0 +1,98 @@
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintStream;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts GolfMIDlet in this JVM as the host does (MicroEmulator headless, record stores in
+ * memory) and presses its keys through the emulator's display. Surefire gives each test class a
+ * fresh JVM, with the resources patched into java.base: MIDP code that asks a system class for
+ * them (as "".getClass().getResourceAsStream does) finds them there, as on a phone.
+ */
+public class Emulator
+{
+	static GolfMIDlet app;
+	static GCanvas canvas;
+	static final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+	/** Starts the MIDlet with golf.jad plus the given "Name: value" lines, up to the main menu. */
+	static GolfMIDlet start(String... properties) throws Exception
+	{
+		File jad = File.createTempFile("golf", ".jad");
+		jad.deleteOnExit();
+		FileWriter w = new FileWriter(jad);
+		w.write(new String(java.nio.file.Files.readAllBytes(new File("golf.jad").toPath())));
+		for (String p : properties)
+			w.write(p + "\n");
+		w.close();
+		PrintStream console = System.out;
+		System.setOut(new PrintStream(new TeeStream(console), true));
+		System.setErr(System.out);
+		Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", jad.getPath(), "GolfMIDlet"});
+		waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof GolfMIDlet && ((GolfMIDlet) MIDletBridge.getCurrentMIDlet()).canvas != null, 10000);
+		app = (GolfMIDlet) MIDletBridge.getCurrentMIDlet();
+		canvas = app.canvas;
+		waitFor(() -> canvas.g_gameType == GCanvas.GAME_MENU && canvas.g_menu != null && canvas.g_menu.m_currentMenu == MenuCanvas.MENU_MAIN, 30000);
+		return app;
+	}
+
+	/** Presses and releases a key, then lets the game run for a moment. */
+	static void key(int code) throws Exception
+	{
+		hold(code, 60);
+		Thread.sleep(100);
+	}
+
+	/** Holds a key down for ms milliseconds. */
+	static void hold(int code, int ms) throws Exception
+	{
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+		Thread.sleep(ms);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+	}
+
+	static void keys(int... codes) throws Exception
+	{
+		for (int c : codes)
+			key(c);
+	}
+
+	static void waitFor(java.util.function.BooleanSupplier condition, long ms) throws Exception
+	{
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean())
+		{
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Thread.sleep(20);
+		}
+	}
+
+	/** All that the program printed so far. */
+	static String output()
+	{
+		return out.toString();
+	}
+
+	static class TeeStream extends java.io.OutputStream
+	{
+		final PrintStream console;
+
+		TeeStream(PrintStream console)
+		{
+			this.console = console;
+		}
+
+		public void write(int b)
+		{
+			console.write(b);
+			synchronized (out)
+			{
+				out.write(b);
+			}
+		}
+	}
+}
