@@ -380,29 +380,34 @@ public class MakeData {
     static final String SPECIAL = "\u00e0\u00e1\u00e2\u00e4\u00e7\u00c6\u00e8\u00e9\u00ea\u00eb\u00ee\u00ef\u00ec\u00ed\u00f1\u00f4\u00f2\u00f3\u00f6\u00fb\u00f9\u00fa\u00fc\u00ab\u00bb\u00a1\u00bf\u00df\u00e6";
     static final String GAME = " ()*+,-./0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
+    /** Glyph widths, as MyFont.setFont has them: 90 (or 45) plain glyphs, then 29 special ones. */
+    static final int[] OUTLINE_W = {4, 7, 9, 8, 8, 4, 4, 2, 7, 6, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 8, 7, 4, 7, 8, 7, 10, 8, 7, 7, 8, 7, 7, 8, 7, 8, 10, 8, 8, 8, 7, 7, 7, 7, 6, 6, 8, 7, 4, 7, 8, 6, 9, 8, 7, 7, 8, 7, 7, 6, 7, 8, 10, 8, 8, 6, 5, 5, 5, 6, 3, 5, 5, 4, 8, 8, 5, 9, 8, 4, 5, 5, 7, 7, 7, 4, 7, 7, 7, 7, 7, 10, 7, 7, 7, 7, 4, 4, 4, 4, 8, 7, 7, 7, 7, 7, 7, 7, 7, 10, 10, 4, 6, 7, 10};
+    static final int[] GAME_W = {3, 3, 4, 6, 6, 6, 4, 3, 5, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 5, 5, 5, 5, 5, 5, 5, 5, 4, 5, 5, 5, 6, 6, 5, 5, 5, 5, 5, 4, 5, 6, 6, 4, 5, 5, 5, 5, 5, 5, 5, 6, 5, 5, 5, 5, 4, 4, 4, 4, 6, 5, 5, 5, 5, 6, 6, 6, 6, 6, 6, 2, 4, 5, 6};
+    static final int[] BLACK_W = {2, 5, 7, 6, 6, 2, 2, 2, 6, 5, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 7, 6, 3, 6, 7, 6, 9, 7, 6, 6, 7, 6, 6, 7, 6, 7, 9, 7, 7, 7, 6, 6, 6, 6, 5, 5, 7, 6, 3, 6, 7, 5, 9, 7, 6, 6, 7, 6, 6, 5, 6, 7, 8, 7, 7, 5, 4, 4, 4, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 6, 6, 6, 6, 6, 9, 6, 6, 6, 6, 4, 4, 4, 4, 7, 6, 6, 6, 6, 6, 6, 6, 6, 7, 7, 4, 7, 6, 9};
+
     static void fonts() throws IOException {
-        strip("font_outline.png", OUTLINE, 10, 10, 0xFFFFFFFF, true);
-        strip("font_grey.png", OUTLINE, 10, 10, 0xFF909090, true);
-        strip("font_black.png", OUTLINE, 9, 10, 0xFF000000, false);
-        strip("font_game.png", GAME, 6, 7, 0xFFFFFFFF, false);
-        strip("font_outlineSCH.png", SPECIAL, 10, 10, 0xFFFFFFFF, true);
-        strip("font_greySCH.png", SPECIAL, 10, 10, 0xFF909090, true);
-        strip("font_blackSCH.png", SPECIAL, 9, 10, 0xFF000000, false);
-        strip("font_gameSCH.png", SPECIAL.toUpperCase(), 6, 7, 0xFFFFFFFF, false);
+        strip("font_outline.png", OUTLINE, OUTLINE_W, 0, 10, 0xFFFFFFFF, true);
+        strip("font_grey.png", OUTLINE, OUTLINE_W, 0, 10, 0xFF909090, true);
+        strip("font_black.png", OUTLINE, BLACK_W, 0, 10, 0xFF000000, false);
+        strip("font_game.png", GAME, GAME_W, 0, 7, 0xFFFFFFFF, false);
+        strip("font_outlineSCH.png", SPECIAL, OUTLINE_W, 90, 10, 0xFFFFFFFF, true);
+        strip("font_greySCH.png", SPECIAL, OUTLINE_W, 90, 10, 0xFF909090, true);
+        strip("font_blackSCH.png", SPECIAL, BLACK_W, 90, 10, 0xFF000000, false);
+        strip("font_gameSCH.png", SPECIAL.toUpperCase().replace("SS", "\u00df"), GAME_W, 45, 7, 0xFFFFFFFF, false);
     }
 
-    /** A vertical strip, one glyph per row of h pixels, drawn from x = 0 and squeezed to fit w. */
-    static void strip(String name, String glyphs, int w, int h, int argb, boolean outline) throws IOException {
-        BufferedImage i = img(w, glyphs.length() * h);
+    /**
+     * A vertical strip, one glyph per row of h pixels, drawn from x = 0 and squeezed into the
+     * glyph's width (widths[first + row]).
+     */
+    static void strip(String name, String glyphs, int[] widths, int first, int h, int argb, boolean outline) throws IOException {
+        BufferedImage i = img(10, glyphs.length() * h);
         Graphics2D g = i.createGraphics();
-        Font font = new Font("DejaVu Sans", Font.BOLD, h - 1);
-        if (glyphs == GAME || h == 7)
-            font = new Font("DejaVu Sans Condensed", Font.BOLD, h + 1);
-        g.setFont(font);
+        g.setFont(h == 7 ? new Font("DejaVu Sans Condensed", Font.BOLD, h + 1) : new Font("DejaVu Sans", Font.BOLD, h - 1));
         for (int k = 0; k < glyphs.length(); k++) {
             String s = glyphs.substring(k, k + 1);
             int gw = g.getFontMetrics().stringWidth(s);
-            double sx = Math.min(1.0, (w - (outline ? 2 : 1)) / (double) Math.max(gw, 1));
+            double sx = Math.min(1.0, (widths[first + k] - (outline ? 2 : 1)) / (double) Math.max(gw, 1));
             AffineTransform t = g.getTransform();
             g.translate(outline ? 1 : 0, k * h + h - 2);
             g.scale(sx, 1);
