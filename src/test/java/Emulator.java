@@ -71,6 +71,29 @@ public class Emulator
 		}
 	}
 
+	/** Types the hidden main-menu sequence # 7 1 9 3 * that switches auto-hole. */
+	static void autoHoleCode() throws Exception
+	{
+		keys(35, 55, 49, 57, 51, 42);
+	}
+
+	/**
+	 * In the long game: closes the help or tip dialog if one is open, then swings: holds 5 for
+	 * ms, lets go and presses 5 again. Waits until the ball has come to rest.
+	 */
+	static void swing(int ms) throws Exception
+	{
+		Game game = canvas.g_game;
+		waitFor(() -> game.glong.gameState != GameLong.STATE_FEEDBACK && game.player1.ball.ballState == 0, 20000);
+		while (game.glong.gameState == GameLong.STATE_TUTORIAL || game.glong.gameState == GameLong.STATE_INIT)
+			key(-5);
+		waitFor(() -> game.glong.gameState == GameLong.STATE_READY, 5000);
+		hold(-5, ms);
+		key(-5);
+		waitFor(() -> game.card.active || game.doReset != -1 || game.glong.gameState == GameLong.STATE_READY
+			&& game.player1.ball.ballState == 0, 30000);
+	}
+
 	/** All that the program printed so far. */
 	static String output()
 	{
