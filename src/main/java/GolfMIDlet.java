@@ -699,8 +699,8 @@ public class GolfMIDlet extends MIDlet
     // 64 bytes matches the layout read by loadGame: 12 + 5 + 11 + 36.
     recordData = new byte [64];
     
-    // With savedFlag set, only three bytes of the stored record are overwritten and the rest is
-    // kept.
+    // While the ball is moving, only the three option bytes (13-15) of the stored record are
+    // overwritten and the rest is kept.
     if(canvas.g_game.player1.ball.ballState != 0)
     {
       recordData = null;
@@ -708,6 +708,7 @@ public class GolfMIDlet extends MIDlet
       try
       {
         recordData = (recordStore = RecordStore.openRecordStore("TWRecord", false)).getRecord(1);
+        recordStore.closeRecordStore();
       }
       catch(Exception e)
       {
@@ -716,29 +717,29 @@ public class GolfMIDlet extends MIDlet
       
       if(canvas.g_game.yards)
       {
-        recordData[3] = 1;
+        recordData[13] = 1;
       }
       else
       {
-        recordData[3] = 0;
+        recordData[13] = 0;
       }
       
       if(canvas.g_game.tips)
       {
-        recordData[4] = 1;
+        recordData[14] = 1;
       }
       else
       {
-        recordData[4] = 0;
+        recordData[14] = 0;
       }
       
       if(canvas.g_game.taps)
       {
-        recordData[5] = 1;
+        recordData[15] = 1;
       }
       else
       {
-        recordData[5] = 0;
+        recordData[15] = 0;
       }
     }
     else

@@ -17,8 +17,13 @@ public class Emulator
 	static GolfMIDlet app;
 	static GCanvas canvas;
 	static final ByteArrayOutputStream out = new ByteArrayOutputStream();
+	/** "memory", or "file" for record stores kept on disk (under user.home) across starts. */
+	static String rms = "memory";
 
-	/** Starts the MIDlet with golf.jad plus the given "Name: value" lines, up to the main menu. */
+	/**
+	 * Starts the MIDlet with golf.jad plus the given "Name: value" lines, up to the main menu.
+	 * Called again, after the MIDlet was destroyed, it starts a new one: a restart.
+	 */
 	static GolfMIDlet start(String... properties) throws Exception
 	{
 		File jad = File.createTempFile("golf", ".jad");
@@ -28,11 +33,15 @@ public class Emulator
 		for (String p : properties)
 			w.write(p + "\n");
 		w.close();
-		PrintStream console = System.out;
-		System.setOut(new PrintStream(new TeeStream(console), true));
-		System.setErr(System.out);
-		Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", jad.getPath(), "GolfMIDlet"});
-		waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof GolfMIDlet && ((GolfMIDlet) MIDletBridge.getCurrentMIDlet()).canvas != null, 10000);
+		if (app == null)
+		{
+			System.setOut(new PrintStream(new TeeStream(System.out), true));
+			System.setErr(System.out);
+		}
+		GolfMIDlet before = app;
+		Headless.main(new String[] {"--rms", rms, "--appclassloader", "system", "--propertiesjad", jad.getPath(), "GolfMIDlet"});
+		waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof GolfMIDlet && MIDletBridge.getCurrentMIDlet() != before
+			&& ((GolfMIDlet) MIDletBridge.getCurrentMIDlet()).canvas != null, 10000);
 		app = (GolfMIDlet) MIDletBridge.getCurrentMIDlet();
 		canvas = app.canvas;
 		waitFor(() -> canvas.g_gameType == GCanvas.GAME_MENU && canvas.g_menu != null && canvas.g_menu.m_currentMenu == MenuCanvas.MENU_MAIN, 30000);
