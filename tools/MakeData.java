@@ -47,6 +47,8 @@ public class MakeData {
             byte[] crs = course(lang);
             write("peb_" + lang[0] + ".crs", crs);
             write("peb2_" + lang[0] + ".crs", crs);
+            for (int h = 1; h <= 18; h++)
+                write(String.format("peb-tip%02d_%s.bin", h, lang[0]), tip(h, lang));
         }
         write("tiger_woods.grs", grs("Tiger Woods", "tw"));
         images();
@@ -114,14 +116,28 @@ public class MakeData {
     static final int[] DIST = {330, 310, 150, 460, 320, 340, 140, 360, 440,
                                350, 300, 170, 470, 330, 310, 160, 350, 450};
 
-    /** name, then the four challenge texts, one course file per language. */
+    /**
+     * Per language: name, the four challenge texts, then the hole tips: par and metres, a par-3
+     * tip, a tip for the holes with a pond, and one for the others.
+     */
     static final String[][] COURSE_TEXTS = {
         {"EN", "Pebble Beach Golf Links",
          "Play holes 1, 2 and 3 in 13 strokes or fewer.",
          "Holes 5, 6 and 8 from the fairway, one stroke already taken on each: finish in 12 or fewer.",
          "Holes 16, 17 and 18 in a strong wind: finish in 13 strokes or fewer.",
-         "Beat your opponent over 18 holes."},
+         "Beat your opponent over 18 holes.",
+         "Par %d, %d metres.", "Bunkers guard both sides of the green.",
+         "Water on the right: keep your drive left.", "A straight drive leaves an easy approach."},
     };
+
+    /** A hole tip, as Game reads it: one writeUTF string. */
+    static byte[] tip(int h, String[] t) throws IOException {
+        String s = String.format(t[6], PAR[h - 1], DIST[h - 1]) + "\n"
+            + (PAR[h - 1] == 3 ? t[7] : h % 3 == 2 ? t[8] : t[9]);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        new DataOutputStream(b).writeUTF(s);
+        return b.toByteArray();
+    }
 
     static byte[] course(String[] t) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
