@@ -48,6 +48,13 @@ public class Emulator
 		return app;
 	}
 
+	/** Record stores on disk, in a new home folder, so that they outlive a restart. */
+	static void keepRecordStores() throws Exception
+	{
+		System.setProperty("user.home", java.nio.file.Files.createTempDirectory("home").toString());
+		rms = "file";
+	}
+
 	/** Presses and releases a key, then lets the game run for a moment. */
 	static void key(int code) throws Exception
 	{

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.nio.file.Files;
-
 import org.junit.Test;
 
 /** Job 10: the options take effect at once and are the same after a restart. */
@@ -10,8 +8,7 @@ public class OptionsTest
 	@Test
 	public void optionsKeptAcrossRestart() throws Exception
 	{
-		System.setProperty("user.home", Files.createTempDirectory("home").toString());
-		Emulator.rms = "file";
+		Emulator.keepRecordStores();
 		GolfMIDlet app = Emulator.start();
 		for (int i = 0; i < 4; i++)
 			Emulator.key(-2);

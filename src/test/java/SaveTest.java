@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.nio.file.Files;
-
 import org.junit.Test;
 
 /** Job 9: leaving a round keeps it, and Resume continues it after a restart of the MIDlet. */
@@ -10,8 +8,7 @@ public class SaveTest
 	@Test
 	public void resumeAfterRestart() throws Exception
 	{
-		System.setProperty("user.home", Files.createTempDirectory("home").toString());
-		Emulator.rms = "file";
+		Emulator.keepRecordStores();
 		Game game = LongShotTest.quickGame();
 		GolfMIDlet app = Emulator.app;
 		Emulator.swing(1000);
