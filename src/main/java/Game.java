@@ -373,7 +373,7 @@ class Game {
         {
             //reload course
             if (app.canvas.gamedata.courses.names[app.canvas.gamedata.challenges.courses[this.challenge]]
-                .compareTo("Pebble Beach") == 0)
+                .startsWith("Pebble Beach"))
             {
             if (GolfMIDlet.NETWORK_ON) tEngine.loadCRS(GolfMIDlet.translateFilename("peb.crs"));
             else tEngine.loadCRS(GolfMIDlet.translateFilename("peb2.crs"));
@@ -387,12 +387,12 @@ class Game {
             player2.name = app.canvas.gamedata.golfers.names[app.canvas.gamedata.challenges.golfers[this.challenge]];
         }
         else if ((this.gameType == GAME_CHALLENGE)&&
-            (tEngine.chgType[sub_challenge] == 2)  &&
+            (app.canvas.gamedata.challenges.cinfo[this.challenge][sub_challenge].ballx[0] != -1)  &&
             ((!resume)||(player1.score[hole-1]==0)))
         {
             //reload course
             if (app.canvas.gamedata.courses.names[app.canvas.gamedata.challenges.courses[this.challenge]]
-                .compareTo("Pebble Beach") == 0)
+                .startsWith("Pebble Beach"))
             {
                 if (GolfMIDlet.NETWORK_ON) tEngine.loadCRS(GolfMIDlet.translateFilename("peb.crs"));
                 else tEngine.loadCRS(GolfMIDlet.translateFilename("peb2.crs"));

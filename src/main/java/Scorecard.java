@@ -476,13 +476,13 @@ public class Scorecard
                     }
                     else
                     {
-                        // Resuming a challenge whose chgType is 2 reloads the course file and
+                        // Resuming a challenge with preset ball positions (type 2) reloads the course file and
                         // resets the current hole's score to the challenge's starting value. One
                         // course name chooses between two files depending on
                         // GolfMIDlet.NETWORK_ON.
-                        if(game.gameType == 1 && tEngine.chgType[game.sub_challenge] == 2)
+                        if(game.gameType == 1 && game.app.canvas.gamedata.challenges.cinfo[game.challenge][game.sub_challenge].ballx[0] != -1)
                         {
-                            if(game.app.canvas.gamedata.courses.names[game.course].compareTo("Pebble Beach") == 0)
+                            if(game.app.canvas.gamedata.courses.names[game.course].startsWith("Pebble Beach"))
                             {
                                 if (GolfMIDlet.NETWORK_ON)
                                     tEngine.loadCRS(GolfMIDlet.translateFilename("peb.crs"));

@@ -110,6 +110,17 @@ public class Emulator
 			&& game.player1.ball.ballState == 0, 30000);
 	}
 
+	/** Plays the hole with auto-hole on, one short swing, and closes its card. */
+	static void play(int hole) throws Exception
+	{
+		Game game = canvas.g_game;
+		org.junit.Assert.assertEquals(hole, game.hole);
+		swing(400);
+		waitFor(() -> game.card.active, 20000);
+		key(-5);
+		waitFor(() -> !game.card.active, 5000);
+	}
+
 	/** All that the program printed so far. */
 	static String output()
 	{

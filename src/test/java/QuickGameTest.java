@@ -16,11 +16,8 @@ public class QuickGameTest
 		assertEquals(GCanvas.GAME_GOLF, app.canvas.g_gameType);
 		for (int hole = 1; hole <= 18; hole++)
 		{
-			assertEquals(hole, game.hole);
-			Emulator.swing(1000);
-			Emulator.waitFor(() -> game.card.active, 20000);
+			Emulator.play(hole);
 			assertEquals("one stroke on hole " + hole, 1, game.player1.score[hole - 1]);
-			Emulator.key(-5); // close the card
 		}
 		Emulator.waitFor(() -> app.canvas.g_gameType == GCanvas.GAME_MENU, 10000);
 		assertEquals(MenuCanvas.MENU_MAIN, app.canvas.g_menu.m_currentMenu);
