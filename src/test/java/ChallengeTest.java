@@ -31,8 +31,12 @@ public class ChallengeTest
 		assertEquals(12, game.player1.score[0]);
 		Emulator.key(-5);
 		Emulator.waitFor(() -> !game.card.active, 5000);
-		Emulator.key(-7); // pause, auto-hole on, resume
-		Emulator.autoHoleCode();
+		Emulator.keys(-7, -2, -2, -2, -5); // pause, Challenge Info: this challenge, read-only
+		assertEquals(MenuCanvas.MENU_SUB_CHALLENGE, menu.m_currentMenu);
+		Emulator.keys(-4, -7);
+		assertEquals(0, menu.s_sub_challenge);
+		assertEquals(MenuCanvas.MENU_PAUSE, menu.m_currentMenu);
+		Emulator.autoHoleCode(); // auto-hole on, resume
 		Emulator.key(-5);
 		Emulator.play(2);
 		Emulator.play(3);
