@@ -44,7 +44,7 @@ public class MakeData {
         for (int h = 1; h <= 18; h++)
             write(String.format("peb%02d.bin", h), hole(h));
         for (String[] lang : COURSE_TEXTS) {
-            byte[] crs = course(lang);
+            byte[] crs = course("peb", lang[1], lang);
             write("peb_" + lang[0] + ".crs", crs);
             write("peb2_" + lang[0] + ".crs", crs);
             for (int h = 1; h <= 18; h++)
@@ -55,6 +55,40 @@ public class MakeData {
         fonts();
         for (String s : new String[] {"drive", "holed", "putt", "Stand_Up_single_061805"})
             write(s + ".mid", silentMidi());
+        if (args.length > 1)
+            content(new File(args[1]));
+    }
+
+    // ---------------------------------------------------------------- the content service's items
+
+    static final String[][] CONTENT_COURSES = {{"Bay Hill Club", "bay"}, {"Sherwood Country Club", "she"},
+        {"TPC at Sawgrass", "saw"}, {"TPC at Scottsdale", "sco"}};
+    static final String[][] CONTENT_GOLFERS = {{"Arnold Palmer", "ap"}, {"Jack Nicklaus", "jn"},
+        {"John Daly", "jd"}, {"Vijay Singh", "vs"}};
+
+    /**
+     * The catalogue of the content service's stand-in (stubs/ContentServer): a folder of files per
+     * item. A course is the shipped course's holes and challenges under its own prefix and name; a
+     * golfer is golfer 0's strips under its own prefix.
+     */
+    static void content(File root) throws IOException {
+        File resources = dir;
+        for (String[] c : CONTENT_COURSES) {
+            dir = new File(root, c[0]);
+            dir.mkdirs();
+            for (String[] lang : COURSE_TEXTS)
+                write(c[0] + "_" + lang[0] + ".crs", course(c[1], c[0], lang));
+            for (int h = 1; h <= 18; h++)
+                write(String.format("%s%02d.bin", c[1], h), hole(h));
+        }
+        for (String[] g : CONTENT_GOLFERS) {
+            dir = new File(root, g[0]);
+            dir.mkdirs();
+            write(g[0].replace(' ', '_').toLowerCase() + ".grs", grs(g[0], g[1]));
+            for (String strip : new String[] {"_driv.png", "_putt.png", "_putt_td.png"})
+                write(g[1] + strip, Files.readAllBytes(new File(resources, "tw" + strip).toPath()));
+        }
+        dir = resources;
     }
 
     // ---------------------------------------------------------------- palette and textures
@@ -139,10 +173,10 @@ public class MakeData {
         return b.toByteArray();
     }
 
-    static byte[] course(String[] t) throws IOException {
+    static byte[] course(String prefix, String courseName, String[] t) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
-        b.write("peb".getBytes(StandardCharsets.US_ASCII));
-        byte[] name = t[1].getBytes(StandardCharsets.ISO_8859_1);
+        b.write(prefix.getBytes(StandardCharsets.US_ASCII));
+        byte[] name = courseName.getBytes(StandardCharsets.ISO_8859_1);
         b.write(name.length - 1);
         b.write(name);
         for (int p : PAR)

@@ -31,6 +31,9 @@ public class LoadText extends Timer {
     	// the cycle then restarts.
     	this.dots = 3;
     	started = true;
+    	// A text already showing is replaced, its task with it.
+    	if (tt != null)
+    		tt.cancel();
     	tt = new DrawLoadText( this );
         schedule( tt, 0, 400 );
         update = true;

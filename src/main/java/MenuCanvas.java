@@ -1685,6 +1685,7 @@ class MenuCanvas {
                     case MENU_LEGENDS:
                     case MENU_COURSES:
                         if (greyed[m_currentIndex]) {
+                            m_oldMenu = m_currentMenu;
                             downloadContent();
                         }
                         break;
@@ -1782,6 +1783,7 @@ class MenuCanvas {
 
                         // if something went wrong with saving the swing or course go to the error screen
                         if (success == false) {
+                            app.canvas.loadStop();
                             // m_oldMenu still names the list the download came from, so back from
                             // the error screen returns there.
                             errorText = app.menuMiscTxtData[MENU_ERROR][0];
@@ -2174,7 +2176,7 @@ class MenuCanvas {
 
                     case MENU_TNCS:
                         TWUnity.cancelDownload();
-                        setMenuItems(MENU_COURSES);
+                        setMenuItems(m_oldMenu);
                         break;
 
                     case MENU_HELP_MODES:

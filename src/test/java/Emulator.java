@@ -17,11 +17,13 @@ public class Emulator
 	static GolfMIDlet app;
 	static GCanvas canvas;
 	static final ByteArrayOutputStream out = new ByteArrayOutputStream();
+	/** The JAD the MIDlet starts with. */
+	static String jadFile = "golf.jad";
 	/** "memory", or "file" for record stores kept on disk (under user.home) across starts. */
 	static String rms = "memory";
 
 	/**
-	 * Starts the MIDlet with golf.jad plus the given "Name: value" lines, up to the main menu.
+	 * Starts the MIDlet with the JAD plus the given "Name: value" lines, up to the main menu.
 	 * Called again, after the MIDlet was destroyed, it starts a new one: a restart.
 	 */
 	static GolfMIDlet start(String... properties) throws Exception
@@ -29,7 +31,7 @@ public class Emulator
 		File jad = File.createTempFile("golf", ".jad");
 		jad.deleteOnExit();
 		FileWriter w = new FileWriter(jad);
-		w.write(new String(java.nio.file.Files.readAllBytes(new File("golf.jad").toPath())));
+		w.write(new String(java.nio.file.Files.readAllBytes(new File(jadFile).toPath())));
 		for (String p : properties)
 			w.write(p + "\n");
 		w.close();

@@ -419,8 +419,10 @@ confirmPurchase
         }
         finally
         {
-            // On success the caller owns the returned stream and must close it.
-            closeStreams(null, dout, con);
+            // On success the caller owns the returned stream and must close it. The connection
+            // stays open for it: MIDP keeps a closed connection's open streams alive, but the
+            // host's close (MicroEmulator) ends them at once.
+            closeStreams(null, dout, input == null ? con : null);
         }
         return input;
     }
