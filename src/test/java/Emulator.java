@@ -67,9 +67,11 @@ public class Emulator
 	/** Holds a key down for ms milliseconds. */
 	static void hold(int code, int ms) throws Exception
 	{
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+		// the same display for the release: a key that exits has destroyed the MIDlet by then
+		org.microemu.DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		display.keyPressed(code);
 		Thread.sleep(ms);
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+		display.keyReleased(code);
 	}
 
 	static void keys(int... codes) throws Exception

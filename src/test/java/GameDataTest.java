@@ -42,6 +42,6 @@ public class GameDataTest
 		assertTrue(menu.menuItemText[0].indexOf("Golf Developers") >= 0);
 
 		Emulator.keys(-7, -7, -7, -6); // Exit, yes
-		assertNull(MIDletBridge.getMIDletContext(app));
+		Emulator.waitFor(() -> MIDletBridge.getMIDletContext(app) == null, 5000);
 	}
 }

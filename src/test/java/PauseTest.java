@@ -48,7 +48,7 @@ public class PauseTest
 		Emulator.keys(-7, -2, -2, -2, -2, -2, -2, -5); // Exit, then its question
 		assertTrue(menu.askExit);
 		Emulator.key(-6);
+		Emulator.waitFor(() -> MIDletBridge.getMIDletContext(Emulator.app) == null, 5000);
 		assertNull(canvas.g_gameThread);
-		assertNull(MIDletBridge.getMIDletContext(Emulator.app));
 	}
 }
