@@ -476,9 +476,9 @@ public class Scorecard
                     }
                     else
                     {
-                        // Resuming a challenge with preset ball positions (type 2) reloads the course file and
-                        // resets the current hole's score to the challenge's starting value. One
-                        // course name chooses between two files depending on
+                        // Resuming a challenge with preset ball positions (type 2) reloads the
+                        // course file and resets the current hole's score to the challenge's
+                        // starting value. One course name chooses between two files depending on
                         // GolfMIDlet.NETWORK_ON.
                         if(game.gameType == 1 && game.app.canvas.gamedata.challenges.cinfo[game.challenge][game.sub_challenge].ballx[0] != -1)
                         {
