@@ -114,6 +114,15 @@ public class Emulator
 			&& game.player1.ball.ballState == 0, 30000);
 	}
 
+	/** In the long game, at READY: a full drive, and the pause key while the ball flies. */
+	static void driveAndPause() throws Exception
+	{
+		hold(-5, 1000);
+		key(-5);
+		waitFor(() -> canvas.g_game.player1.ball.ballState != 0, 5000);
+		key(-7);
+	}
+
 	/** Plays the hole with auto-hole on, one short swing, and closes its card. */
 	static void play(int hole) throws Exception
 	{

@@ -17,10 +17,13 @@ public class LongShotTest
 		assertEquals(1, game.player1.score[0]);
 	}
 
+	/** A quick game at its first shot, the help and the tip closed. */
 	static Game quickGame() throws Exception
 	{
 		GolfMIDlet app = Emulator.start();
 		Emulator.key(-5);
+		Emulator.key(-5); // close the help
+		Emulator.key(-5); // and the tip
 		return app.canvas.g_game;
 	}
 }

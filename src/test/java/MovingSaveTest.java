@@ -12,12 +12,7 @@ public class MovingSaveTest
 	{
 		Game game = LongShotTest.quickGame();
 		GolfMIDlet app = Emulator.app;
-		Emulator.key(-5); // close the help
-		Emulator.key(-5); // and the tip
-		Emulator.hold(-5, 1000);
-		Emulator.key(-5);
-		Emulator.waitFor(() -> game.player1.ball.ballState != 0, 5000);
-		Emulator.key(-7); // pause in flight
+		Emulator.driveAndPause();
 		byte[] before = record();
 		for (int i = 0; i < 3; i++) // past the greyed challenge info
 			Emulator.key(-2);

@@ -12,13 +12,8 @@ public class PauseTest
 		Game game = LongShotTest.quickGame();
 		GCanvas canvas = Emulator.canvas;
 		MenuCanvas menu = canvas.g_menu;
-		Emulator.key(-5); // close the help
-		Emulator.key(-5); // and the tip
 		// pause while the drive flies: the ball waits, and flies on after resume
-		Emulator.hold(-5, 1000);
-		Emulator.key(-5);
-		Emulator.waitFor(() -> game.player1.ball.ballState != 0, 5000);
-		Emulator.key(-7);
+		Emulator.driveAndPause();
 		assertEquals(MenuCanvas.MENU_PAUSE, menu.m_currentMenu);
 		assertEquals(GCanvas.GAME_MENU, canvas.g_gameType);
 		int x = game.player1.ball.worldX;

@@ -10,8 +10,6 @@ public class PenaltyTest
 	public void outOfBoundsAddsAStrokeAndReplacesTheBall() throws Exception
 	{
 		Game game = LongShotTest.quickGame();
-		Emulator.key(-5); // close the help
-		Emulator.key(-5); // and the tip
 		Emulator.key(42);
 		assertEquals(1, game.player1.ball.club);
 		Emulator.key(35);

@@ -9,8 +9,6 @@ public class PuttTest
 	public void puttHolesOutAndTheCardShowsIt() throws Exception
 	{
 		Game game = LongShotTest.quickGame();
-		Emulator.key(-5); // close the help
-		Emulator.key(-5); // and the tip
 		// the ball on the green, 5 m short of the pin; the next shot is set up from there
 		game.player1.ball.worldX = (game.pin.x << 12) - (5 << 16);
 		game.doReset = 1;
