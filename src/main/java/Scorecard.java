@@ -45,6 +45,7 @@ public class Scorecard
     public void init(int type)
     {
         active = true;
+        byte played = game.hole; // game.init() below moves game.hole on to the next hole
 
         if (type == 0)
         {
@@ -96,25 +97,24 @@ public class Scorecard
         }
         else
         {
-            // This centres the current hole in the window. mid is CELL_NUMBER / 2 rounded up. h
-            // maps holes 10..18 onto 1..9 because both nines share the same columns.
+            // This centres the hole just played in the window. mid is CELL_NUMBER / 2 rounded up.
+            // h maps holes 10..18 onto 1..9 because both nines share the same columns.
             int mid = CELL_NUMBER / 2 + CELL_NUMBER % 2;
-            int h = game.hole;
-            if (game.hole >= 10)
-                h = game.hole - 9;
+            int h = played;
+            if (played >= 10)
+                h = played - 9;
 
             start = 1;
             if (h > mid)
             {
                 start = start + (h - mid);
                 if (start + CELL_NUMBER > 10)
-                    start = h - CELL_NUMBER;
+                    start = 10 - CELL_NUMBER;
             }
 
             // Keeps start in 1..10-CELL_NUMBER, so the last column shown is hole 9. For example,
-            // with CELL_NUMBER 5 and hole 8, start becomes 6, then 3, then is clamped to 5, which
-            // shows holes 5..9. If CELL_NUMBER were above 9, the second clamp would win and start
-            // would fall below 1.
+            // with CELL_NUMBER 5 and hole 8, start becomes 6, then 5, which shows holes 5..9. If
+            // CELL_NUMBER were above 9, the second clamp would win and start would fall below 1.
             if (start < 1) start = 1;
             if (start > 10 - CELL_NUMBER) start = 10 - CELL_NUMBER;
 
