@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.Normalizer;
 import javax.imageio.ImageIO;
 
 /**
@@ -351,9 +352,9 @@ public class MakeData {
         plain("mockup.png", 176, 208, 0xFF3FA34D);
         plain("menu_stripe.png", 176, 20, 0xC0102040);
         plain("eamenulogo.png", 38, 24, 0x00000000);
-        plain("bar_topleft.png", 90, 40, 0x80000000);
-        plain("bar_botleft.png", 100, 20, 0x80000000);
-        plain("bar_botright.png", 76, 20, 0x80000000);
+        plain("bar_topleft.png", 90, 40, 0xC0D0D0D0);
+        plain("bar_botleft.png", 100, 20, 0xC0D0D0D0);
+        plain("bar_botright.png", 76, 20, 0xC0D0D0D0);
         plain("dialog_top.png", 170, 6, 0xE0102040);
         plain("dialog_middle.png", 170, 10, 0xE0102040);
         plain("dialog_bottom.png", 170, 6, 0xE0102040);
@@ -467,11 +468,61 @@ public class MakeData {
         strip("font_outline.png", OUTLINE, OUTLINE_W, 0, 10, 0xFFFFFFFF, true);
         strip("font_grey.png", OUTLINE, OUTLINE_W, 0, 10, 0xFF909090, true);
         strip("font_black.png", OUTLINE, BLACK_W, 0, 10, 0xFF000000, false);
-        strip("font_game.png", GAME, GAME_W, 0, 7, 0xFFFFFFFF, false);
+        pixels("font_game.png", GAME, false);
         strip("font_outlineSCH.png", SPECIAL, OUTLINE_W, 90, 10, 0xFFFFFFFF, true);
         strip("font_greySCH.png", SPECIAL, OUTLINE_W, 90, 10, 0xFF909090, true);
         strip("font_blackSCH.png", SPECIAL, BLACK_W, 90, 10, 0xFF000000, false);
-        strip("font_gameSCH.png", SPECIAL.toUpperCase().replace("SS", "\u00df"), GAME_W, 45, 7, 0xFFFFFFFF, false);
+        pixels("font_gameSCH.png", SPECIAL.toUpperCase().replace("SS", "\u00df"), true);
+    }
+
+    /** The game font's glyphs in GAME's order, drawn by hand: five rows of '#' and '.', split by '/'. */
+    static final String[] GAME_PIXELS = {"", ".#/#./#./#./.#", "#./.#/.#/.#/#.", ".../#.#/.#./#.#", "..#../..#../#####/..#../..#..",
+        ".../.../.../.#./#..", ".../.../###", "../../../../#.", "...#/..#./..#./.#../#...",
+        "###/#.#/#.#/#.#/###", ".#./##./.#./.#./###", "###/..#/###/#../###", "###/..#/.##/..#/###", "#.#/#.#/###/..#/..#",
+        "###/#../###/..#/###", "###/#../###/#.#/###", "###/..#/.#./.#./.#.", "###/#.#/###/#.#/###", "###/#.#/###/..#/###",
+        ".##./#..#/####/#..#/#..#", "###./#..#/###./#..#/###.", ".###/#.../#.../#.../.###", "###./#..#/#..#/#..#/###.",
+        "####/#.../###./#.../####", "####/#.../###./#.../#...", ".###/#.../#.##/#..#/.###", "#..#/#..#/####/#..#/#..#",
+        "###/.#./.#./.#./###", "...#/...#/...#/#..#/.##.", "#..#/#.#./##../#.#./#..#", "#.../#.../#.../#.../####",
+        "#...#/##.##/#.#.#/#...#/#...#", "#...#/##..#/#.#.#/#..##/#...#", ".##./#..#/#..#/#..#/.##.", "###./#..#/###./#.../#...",
+        ".##./#..#/#..#/#.#./.#.#", "###./#..#/###./#.#./#..#", ".###/#.../.##./...#/###.", "###/.#./.#./.#./.#.",
+        "#..#/#..#/#..#/#..#/.##.", "#...#/#...#/#...#/.#.#./..#..", "#...#/#...#/#.#.#/#.#.#/.#.#.", "#.#/#.#/.#./#.#/#.#",
+        "#.#./#.#./.#../.#../.#..", "####/...#/..#./.#../####"};
+    /** Marks over the special capitals, two rows, by the combining character the capital splits into. */
+    static final String MARKS = "\u0300\u0301\u0302\u0308\u0303";
+    static final String[] MARK_PIXELS = {"#../.#.", "..#/.#.", ".#./#.#", ".../#.#", ".##/##."};
+    /** The other special glyphs: seven rows, the body on the last five like the capitals'. */
+    static final String OTHERS = "\u00c7\u00c6\u00ab\u00bb\u00a1\u00bf\u00df";
+    static final String[] OTHER_PIXELS = {"//.###/#.../#.../.###/.#..", "//.####/#.#../#####/#.#../#.###",
+        "//..#.#/.#.#./#.#../.#.#./..#.#", "//#.#../.#.#./..#.#/.#.#./#.#..", "//#//#/#/#", "//.#.//.#./#../.##",
+        "//.##./#..#/#.#./#..#/#.#."};
+
+    /**
+     * The 7-pixel game font, one glyph per row of 7 pixels: a plain glyph's body on rows 1 to 5;
+     * a special one (MyFont draws those a pixel higher) has its body on rows 2 to 6 and its mark
+     * on rows 0 and 1.
+     */
+    static void pixels(String name, String glyphs, boolean special) throws IOException {
+        BufferedImage i = img(10, glyphs.length() * 7);
+        for (int k = 0; k < glyphs.length(); k++) {
+            char c = glyphs.charAt(k);
+            String d = Normalizer.normalize(String.valueOf(c), Normalizer.Form.NFD), rows;
+            if (!special)
+                rows = "/" + GAME_PIXELS[k];
+            else if (OTHERS.indexOf(c) >= 0)
+                rows = OTHER_PIXELS[OTHERS.indexOf(c)];
+            else {
+                String body = GAME_PIXELS[GAME.indexOf(d.charAt(0))];
+                String pad = "..".substring(0, (body.indexOf('/') - 2) / 2);
+                String[] mark = MARK_PIXELS[MARKS.indexOf(d.charAt(1))].split("/");
+                rows = pad + mark[0] + "/" + pad + mark[1] + "/" + body;
+            }
+            String[] r = rows.split("/");
+            for (int y = 0; y < r.length; y++)
+                for (int x = 0; x < r[y].length(); x++)
+                    if (r[y].charAt(x) == '#')
+                        i.setRGB(x, k * 7 + y, 0xFFFFFFFF);
+        }
+        png(name, i);
     }
 
     /**
@@ -481,7 +532,7 @@ public class MakeData {
     static void strip(String name, String glyphs, int[] widths, int first, int h, int argb, boolean outline) throws IOException {
         BufferedImage i = img(10, glyphs.length() * h);
         Graphics2D g = i.createGraphics();
-        g.setFont(h == 7 ? new Font("DejaVu Sans Condensed", Font.BOLD, h + 1) : new Font("DejaVu Sans", Font.BOLD, h - 1));
+        g.setFont(new Font("DejaVu Sans Condensed", Font.BOLD, 8));
         for (int k = 0; k < glyphs.length(); k++) {
             String s = glyphs.substring(k, k + 1);
             int gw = g.getFontMetrics().stringWidth(s);
