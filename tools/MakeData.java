@@ -459,9 +459,8 @@ public class MakeData {
     static final String SPECIAL = "\u00e0\u00e1\u00e2\u00e4\u00e7\u00c6\u00e8\u00e9\u00ea\u00eb\u00ee\u00ef\u00ec\u00ed\u00f1\u00f4\u00f2\u00f3\u00f6\u00fb\u00f9\u00fa\u00fc\u00ab\u00bb\u00a1\u00bf\u00df\u00e6";
     static final String GAME = " ()*+,-./0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
-    /** Glyph widths, as MyFont.setFont has them: 90 (or 45) plain glyphs, then 29 special ones. */
+    /** Glyph widths, as MyFont.setFont has them: 90 plain glyphs, then 29 special ones. */
     static final int[] OUTLINE_W = {4, 7, 9, 8, 8, 4, 4, 2, 7, 6, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 8, 7, 4, 7, 8, 7, 10, 8, 7, 7, 8, 7, 7, 8, 7, 8, 10, 8, 8, 8, 7, 7, 7, 7, 6, 6, 8, 7, 4, 7, 8, 6, 9, 8, 7, 7, 8, 7, 7, 6, 7, 8, 10, 8, 8, 6, 5, 5, 5, 6, 3, 5, 5, 4, 8, 8, 5, 9, 8, 4, 5, 5, 7, 7, 7, 4, 7, 7, 7, 7, 7, 10, 7, 7, 7, 7, 4, 4, 4, 4, 8, 7, 7, 7, 7, 7, 7, 7, 7, 10, 10, 4, 6, 7, 10};
-    static final int[] GAME_W = {3, 3, 4, 6, 6, 6, 4, 3, 5, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 5, 5, 5, 5, 5, 5, 5, 5, 4, 5, 5, 5, 6, 6, 5, 5, 5, 5, 5, 4, 5, 6, 6, 4, 5, 5, 5, 5, 5, 5, 5, 6, 5, 5, 5, 5, 4, 4, 4, 4, 6, 5, 5, 5, 5, 6, 6, 6, 6, 6, 6, 2, 4, 5, 6};
     static final int[] BLACK_W = {2, 5, 7, 6, 6, 2, 2, 2, 6, 5, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 7, 6, 3, 6, 7, 6, 9, 7, 6, 6, 7, 6, 6, 7, 6, 7, 9, 7, 7, 7, 6, 6, 6, 6, 5, 5, 7, 6, 3, 6, 7, 5, 9, 7, 6, 6, 7, 6, 6, 5, 6, 7, 8, 7, 7, 5, 4, 4, 4, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 6, 6, 6, 6, 6, 9, 6, 6, 6, 6, 4, 4, 4, 4, 7, 6, 6, 6, 6, 6, 6, 6, 6, 7, 7, 4, 7, 6, 9};
 
     static void fonts() throws IOException {
@@ -505,12 +504,13 @@ public class MakeData {
         BufferedImage i = img(10, glyphs.length() * 7);
         for (int k = 0; k < glyphs.length(); k++) {
             char c = glyphs.charAt(k);
-            String d = Normalizer.normalize(String.valueOf(c), Normalizer.Form.NFD), rows;
+            String rows;
             if (!special)
                 rows = "/" + GAME_PIXELS[k];
             else if (OTHERS.indexOf(c) >= 0)
                 rows = OTHER_PIXELS[OTHERS.indexOf(c)];
             else {
+                String d = Normalizer.normalize(String.valueOf(c), Normalizer.Form.NFD);
                 String body = GAME_PIXELS[GAME.indexOf(d.charAt(0))];
                 String pad = "..".substring(0, (body.indexOf('/') - 2) / 2);
                 String[] mark = MARK_PIXELS[MARKS.indexOf(d.charAt(1))].split("/");
