@@ -69,9 +69,23 @@ public class Emulator
 	{
 		// the same display for the release: a key that exits has destroyed the MIDlet by then
 		org.microemu.DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		javax.microedition.lcdui.Display events = javax.microedition.lcdui.Display.getDisplay(app);
 		display.keyPressed(code);
+		handled(events);
 		Thread.sleep(ms);
 		display.keyReleased(code);
+		handled(events);
+	}
+
+	/**
+	 * Waits until the display has handled the events put before (its queue runs in order), so a
+	 * key that loads a hole has done so. An exit ends the queue: then it waits 10 s at most.
+	 */
+	static void handled(javax.microedition.lcdui.Display events) throws Exception
+	{
+		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		events.callSerially(done::countDown);
+		done.await(10, java.util.concurrent.TimeUnit.SECONDS);
 	}
 
 	static void keys(int... codes) throws Exception

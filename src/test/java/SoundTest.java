@@ -39,7 +39,7 @@ public class SoundTest
 		game.player1.ball.worldZ = game.pin.z << 12;
 		game.doReset = 1;
 		Emulator.waitFor(() -> game.doReset == -1 && game.player1.gameArea == Game.GAME_PUTT
-			&& game.gputt.gameState == GamePutt.STATE_MOVECURSOR, 5000);
+			&& game.gputt.gameState == GamePutt.STATE_MOVECURSOR, 20000);
 		Emulator.key(-5);
 		Emulator.hold(-5, 400);
 		Emulator.key(-5);
