@@ -79,13 +79,13 @@ public class Emulator
 
 	/**
 	 * Waits until the display has handled the events put before (its queue runs in order), so a
-	 * key that loads a hole has done so. An exit ends the queue: then it waits 10 s at most.
+	 * key that loads a hole has done so. An exit ends the queue: then the MIDlet is gone.
 	 */
 	static void handled(javax.microedition.lcdui.Display events) throws Exception
 	{
 		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
 		events.callSerially(done::countDown);
-		done.await(10, java.util.concurrent.TimeUnit.SECONDS);
+		waitFor(() -> done.getCount() == 0 || MIDletBridge.getMIDletContext(app) == null, 10000);
 	}
 
 	static void keys(int... codes) throws Exception
