@@ -14,7 +14,7 @@ final class FixedMath {
     */
    public static int arccosFixed(int value) {
       if(value == 65536) {
-         return 6553600;
+         return 102943;
       } else {
          int root = sqrtFixed(65536 - value);
          int term1 = mulFixed(-1228, value);

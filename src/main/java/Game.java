@@ -534,7 +534,7 @@ class Game {
             for (int h=0;h<hole-1;h++)
             {
                 aiStroke += (int) player2.score[h];
-                aiPar += (int) app.canvas.gamedata.courses.par[challenge][h];
+                aiPar += (int) app.canvas.gamedata.courses.par[course][h];
             }
 
             //how far the ai is over or under par
@@ -558,7 +558,7 @@ class Game {
 
             //set par with random score
             player2.score[hole-1] =
-                (byte) (app.canvas.gamedata.courses.par[challenge][hole-1] + theScore - 1);
+                (byte) (app.canvas.gamedata.courses.par[course][hole-1] + theScore - 1);
         }
 
         //trophies
@@ -647,6 +647,7 @@ class Game {
                     text[index]=(byte)value;
                     index++;
                 }
+                input.close();
                 }
                 catch (Exception e) {}
 

@@ -82,6 +82,7 @@ public class GameData
 						legends[jj] = false;
 					}
 				}
+				rs.closeRecordStore();
 			}
 			catch (Exception e) {
 			}
@@ -345,6 +346,7 @@ public class GameData
 						bit-=8;
 					}
 				}
+				rs.closeRecordStore();
 			}
 			catch(Exception e){
 				//nothing to import
@@ -387,10 +389,11 @@ public class GameData
 		}
 
 		/**
-		 * Keeps the lowest score and saves only when it improves.
+		 * Keeps the lowest score and saves only when it improves. 0 is also the value before any
+		 * round (and after a reset), so the first round is kept whatever its score.
 		 */
 		public void checkBestScore(int score) {
-			if(score<stat[BEST_ROUND]) {
+			if(score<stat[BEST_ROUND] || stat[BEST_ROUND]==0) {
 				stat[BEST_ROUND]=score;
 				statsToRMS();
 			}

@@ -619,7 +619,7 @@ public class GameLong
 				if (clipInfo)
 				{
 					game.target.drawBG(g, tEngine.drawSurface);
-					g.setClip(game.SCREEN_WIDTH - game.app.canvas.g_menu.m_font.dialogTop.getWidth() / 2, 80, game.app.canvas.g_menu.m_font.dialogTop.getWidth(), 90);
+					g.setClip(game.SCREEN_WIDTH / 2 - game.app.canvas.g_menu.m_font.dialogTop.getWidth() / 2, 80, game.app.canvas.g_menu.m_font.dialogTop.getWidth(), 90);
 					g.drawImage(tEngine.drawSurface, 0, 0, 0);
 					g.setClip(0, 0, game.SCREEN_WIDTH, game.SCREEN_HEIGHT);
 					g.setClip(hoverx - hoverFlag.getWidth() / 2, hovery - hoverFlag.getHeight() - 5, hoverx + hoverFlag.getWidth() / 2, hovery + 10);

@@ -454,7 +454,7 @@ final class GolfHoleScreen {
 
       for(int i = 0; i < (hole - 1); i++) {
         totalScore += sc.scores[i];
-        totalPar += midlet.game.data.courses.pars[challenge][i];
+        totalPar += midlet.game.data.courses.pars[course][i];
       }
 
       int diff = totalScore - totalPar;
@@ -470,7 +470,7 @@ final class GolfHoleScreen {
 
       // With a par of 4 and a bonus of 0 the opponent scores 3. An opponent already at or below
       // eagleLimit against par draws a bonus of at least 1, so it scores par or worse.
-      sc.scores[hole - 1] = (byte) (midlet.game.data.courses.pars[challenge][hole - 1] + bonus - 1);
+      sc.scores[hole - 1] = (byte) (midlet.game.data.courses.pars[course][hole - 1] + bonus - 1);
     }
 
     midlet.game.data.display.update();
@@ -550,6 +550,7 @@ final class GolfHoleScreen {
             buff[idx] = (byte) ch;
             idx++;
           }
+          in.close();
         }
         catch(Exception _ignored) {
         }

@@ -525,7 +525,7 @@ public class GolfMIDlet extends MIDlet
         soundOn = false;
       }
       
-      //Sound
+      //Yards
       if ((recordData[offset++]) == 1 )
       {
     	  yards = true;
@@ -535,7 +535,7 @@ public class GolfMIDlet extends MIDlet
     	  yards = false;
       }
       
-      //SFX
+      //Tips
       if ((recordData[offset++]) == 1 )
       {
         tips = true;
@@ -545,7 +545,7 @@ public class GolfMIDlet extends MIDlet
         tips = false;
       }
       
-      //Hints
+      //Taps
       if ((recordData[offset++]) == 1 )
       {
         taps = true;
@@ -611,6 +611,7 @@ public class GolfMIDlet extends MIDlet
     boolean goNext = false;
     byte nextHole;
     byte originalHole = nextHole = canvas.g_game.hole;
+    int originalIndex = canvas.g_game.s_challenge_index;
   
     switch(canvas.g_game.gameType)
     {
@@ -684,7 +685,7 @@ public class GolfMIDlet extends MIDlet
     
     // vrat zaznam do povodneho stavu
     canvas.g_game.hole = originalHole;
-    canvas.g_game.s_challenge_index--;
+    canvas.g_game.s_challenge_index = originalIndex;
   }
   
  

@@ -275,12 +275,12 @@ public class Golfer {
 				g.drawImage(wAnim, screenX - wWidth * frame - wWidth + 4 , screenY + 4, Graphics.BOTTOM | Graphics.LEFT); 
 				if (frame != 0 && game.glong.gameState != 6) {
 					if (redArc || blueArc) {
-				    	// blueArc takes precedence and selects 0xFF0000. redArc alone selects
-				    	// 0x0000FF.
+				    	// blueArc takes precedence and selects 0x0000FF. redArc alone selects
+				    	// 0xFF0000.
 				    	if (blueArc)
-				    		g.setColor(0xFF0000);
-				    	else if (redArc)
 				    		g.setColor(0x0000FF);
+				    	else if (redArc)
+				    		g.setColor(0xFF0000);
 						
 				    	// The clip moves 12 px left and 17 px up per frame, so frame 2 starts at
 				    	// (65, 140).

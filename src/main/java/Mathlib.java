@@ -73,7 +73,7 @@ final class Mathlib {
 	
 	public static int ArcSin(int a0) {
 		if (a0 == 65536) {
-			return 6553600;
+			return PI_OVER_2;
 		}
 		
 		int a4=Sqrt((65536-a0));

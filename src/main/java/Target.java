@@ -145,19 +145,23 @@ public class Target
 				int pt2 = Mathlib.FP12toFP16(pt);
 				if(autoClub)
 				{
-					// Each step changes the club by one and recurses. The club > 0 and club < 12
-					// guards keep decClub and the club + 1 table lookup inside the 0..12 range.
+					// Each step changes the club by one and recurses with the angle as it was passed
+					// in; the inner call places both cursors for the new club. The club > 0 and
+					// club < 12 guards keep decClub and the club + 1 table lookup inside the 0..12
+					// range.
 					if(targd > pt2 && game.player1.ball.club > 0)				//if our target is greater than max club, drop it down to the next lowest club
 					{
 						game.player1.ball.decClub();
 						game.gameui.setClub(game.player1.ball.club);
-						resetPosition(angle);
+						resetPosition(game.quad == 2 || game.quad == 4 ? -angle : angle);
+						return;
 					}
 					else if(targd < nextclubdist && game.player1.ball.club < 12)			//if we're less than the next clubs distance, bump it up
 					{
 						game.player1.ball.incClub();
 						game.gameui.setClub(game.player1.ball.club);
-						resetPosition(angle);
+						resetPosition(game.quad == 2 || game.quad == 4 ? -angle : angle);
+						return;
 					}
 				}
 			}

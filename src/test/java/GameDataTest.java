@@ -22,6 +22,10 @@ public class GameDataTest
 		assertEquals(MenuCanvas.MENU_STATS, menu.m_currentMenu);
 		assertEquals(1, data.playerstats.stat[0]); // holes played
 		assertEquals(1, data.playerstats.stat[3]); // holes in one
+		data.playerstats.checkBestScore(3); // the first round, over par, is the best so far
+		assertEquals(3, data.playerstats.stat[2]);
+		data.playerstats.checkBestScore(5);
+		assertEquals(3, data.playerstats.stat[2]);
 		Emulator.keys(-6, -6); // Reset, yes
 		assertEquals(0, data.playerstats.stat[0]);
 		assertEquals(0, data.playerstats.stat[3]);

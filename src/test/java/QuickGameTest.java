@@ -20,6 +20,7 @@ public class QuickGameTest
 			assertEquals("one stroke on hole " + hole, 1, game.player1.score[hole - 1]);
 			int column = (hole - 1) % 9 + 1; // both nines share the card's columns
 			assertTrue("hole " + hole + " on its card", game.card.start <= column && column < game.card.end);
+			assertEquals("no challenge index outside challenges", 0, game.s_challenge_index);
 		}
 		Emulator.waitFor(() -> app.canvas.g_gameType == GCanvas.GAME_MENU, 10000);
 		assertEquals(MenuCanvas.MENU_MAIN, app.canvas.g_menu.m_currentMenu);
