@@ -157,7 +157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         if(this.questionLines == null) {
-            this.questionLines = wrapText(questionTexts[GolfMIDlet.langIndex], screenWidth - 30, graphics.getFont());
+            this.questionLines = wrapText(questionTexts[GolfMIDlet.langIndex], screenWidth - 30, Font.getFont(0, 0, 16));
         }
 
         graphics.setColor(16777215);

@@ -833,6 +833,7 @@ class MenuCanvas {
                         // leaves the shown figure at 0.
                         RecordStore record = RecordStore.openRecordStore("TWTestData", true);
                         sizeRemaining = record.getSizeAvailable();
+                        record.closeRecordStore();
 
                     } catch (Exception e) {
                     }

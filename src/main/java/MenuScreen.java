@@ -778,6 +778,7 @@ final class MenuScreen {
 					// leaves the figure shown at 0.
 					RecordStore store = RecordStore.openRecordStore("TWTestData", true);
 					available = store.getSizeAvailable();
+					store.closeRecordStore();
 				} catch (Exception exception) {
 				}
 				painter.drawWrapped("" + available + " "
@@ -1322,6 +1323,7 @@ final class MenuScreen {
 				case 8:
 				case 9:
 					if (this.itemEnabled[this.selectedIndex]) {
+						this.pendingAction = this.screenId;
 						this.loadSelection();
 						return;
 					}
@@ -1486,8 +1488,8 @@ final class MenuScreen {
 					this.setupScreen((byte) 9);
 					break;
 				case 20:
-					// Returns to pendingAction. For loads started on screens 8 or 9 that is still
-					// 7, set when screen 7 opened them.
+					// Returns to pendingAction. For loads started on screens 8 or 9 that is the list
+					// itself.
 					this.setupScreen(this.pendingAction);
 					break;
 				case 21:

@@ -99,7 +99,7 @@ public final class ScorecardView
                     firstCol += currentHoleIndex - segment;
 
                     if (firstCol + columns > 10)
-                        firstCol = currentHoleIndex - columns;
+                        firstCol = 10 - columns;
                 }
 
                 // Clamp to [1, 10 - columns]. The upper clamp runs last, so it wins if the two

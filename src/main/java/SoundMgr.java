@@ -154,7 +154,8 @@ public class SoundMgr {
 	 * Stops the sound played
 	 */
 	public static void stop() {
-		if (actual == -1)
+		// A player the playback thread has loaded but not yet marked in actual is stopped too.
+		if (actual == -1 && sound == null)
 			return;
 		
 		// Stop and release are in separate try blocks so a failing stop still lets the player be

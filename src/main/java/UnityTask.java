@@ -138,8 +138,8 @@ public class UnityTask extends Timer
 	}
 	public synchronized void stop()
 	{
-		// Must only follow start(), since download is null otherwise.
-		download.cancel();
+		// The task ends with its own stop(), which may follow one that already cleared download.
+		if (download != null) download.cancel();
 		started = false;
 		download = null;
 		System.gc();
