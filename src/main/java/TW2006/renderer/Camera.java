@@ -125,6 +125,6 @@ public final class Camera {
     /** Get horizon Y for background fill. */
     protected final int getHorizonY() {
         // Pitch shifts the horizon vertically.
-        return centerY - ((sinPitch * scaleY) >> 8);
+        return centerY - sinPitch * scaleY / cosPitch;
     }
 }

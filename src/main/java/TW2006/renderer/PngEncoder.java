@@ -191,6 +191,7 @@ public class PngEncoder {
     /* PLTE Chunk */
     endOfData = 33;
     System.arraycopy(PLTEInfo, 0, pngData, endOfData, 8);
+    writeInt(paletteEntries * 3, pngData, endOfData);
     endOfData += 8;
     System.arraycopy(palette, 0, pngData, endOfData, (paletteEntries * 3));
     position = endOfData + (paletteEntries * 3);
@@ -233,8 +234,9 @@ public class PngEncoder {
     /* start the IDAT crc over the chunk type and the zlib header */
     crc = 0xffffffff;
     for (i = 0; i < 6; i++) {
-      // 817 is where the IDAT type begins when the palette has 256 entries (33 + 12 + 768 + 4).
-      crc = crcTable[(crc ^ pngData[i + 817]) & 0xff] ^ (crc >>> 8);
+      // The IDAT type begins after IHDR, PLTE and the IDAT length: 33 + 12 + palette + 4, so 817
+      // for 256 entries.
+      crc = crcTable[(crc ^ pngData[i + 49 + paletteEntries * 3]) & 0xff] ^ (crc >>> 8);
     }
 
     /* IEND chunk */

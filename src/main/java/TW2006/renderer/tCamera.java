@@ -59,7 +59,7 @@ public final class tCamera
 		nearClip = 16384;
 		cosH = 256; sinH = 0;
 		cosP = 256; sinP = 0;
-		headingDeg = 0;
+		headingDeg = 0; pitchingDeg = 0;
 		position.x = 0; position.y = 0; position.z = 0;
 		ortho = o;
 	}
@@ -154,11 +154,12 @@ public final class tCamera
 	}
 	
 	/**
-	 * Example: pitch 30 gives sinP 128; with scalarY 160 the horizon sits 80 pixels above midY.
+	 * A point far ahead projects tan(pitch) * scalarY above midY. Example: pitch 30 gives sinP 128
+	 * and cosP 222; with scalarY 160 the horizon sits 92 pixels above midY.
 	 */
 	protected final int getHorizonY()
 	{
-		int y2 = sinP * scalarY >> 8;
+		int y2 = sinP * scalarY / cosP;
 		return midY - y2;
 	}
 }

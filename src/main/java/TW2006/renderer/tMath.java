@@ -109,17 +109,18 @@ public final class tMath
 
 
 	/**
-	 * Newton iteration with a fixed 16 steps; 16 gives 8, 5, 4, 4. Input 0 starts a at 0 and
-	 * returns before dividing.
+	 * Newton iteration with a fixed 32 steps; 16 gives 9, 5, 4, 4. From half the input the estimate
+	 * about halves each step until it nears the root, so 32 steps reach it for any int. Input 0
+	 * reaches a = 0 and returns before dividing by it.
 	 */
 	public static int SQRT_Int(int num)
 	{
 	    int a, b;
 
 	    b = num;
-	    a = (b+1)>>1;
+	    a = (b>>1)+1;
 
-	    for(int i = 0 ; i < 16 ; i++)
+	    for(int i = 0 ; i < 32 ; i++)
 	    {
 	        if (0 == a)
 	        {

@@ -411,7 +411,15 @@ public class tObject3D {
                     tpFloodMaterial.triangleList[ i].normal.z = (((tpV1.y - tpV2.y)*(tpV3.x - tpV2.x)
                                                                   - (tpV1.x - tpV2.x)*(tpV3.y - tpV2.y)) >> 4);
 
-                    // Normalize
+                    // Normalize. Large triangles are first halved in all three components, which
+                    // keeps the direction, until the sum of squares below fits an int.
+                    while( tMath.ABS(tpFloodMaterial.triangleList[i].normal.x) > 26754 || tMath.ABS(tpFloodMaterial.triangleList[i].normal.y) > 26754
+                           || tMath.ABS(tpFloodMaterial.triangleList[i].normal.z) > 26754)
+                    {
+                        tpFloodMaterial.triangleList[i].normal.x >>= 1;
+                        tpFloodMaterial.triangleList[i].normal.y >>= 1;
+                        tpFloodMaterial.triangleList[i].normal.z >>= 1;
+                    }
                     iLen = tMath.SQRT_Int(tpFloodMaterial.triangleList[i].normal.x * tpFloodMaterial.triangleList[i].normal.x +
                                           tpFloodMaterial.triangleList[i].normal.y * tpFloodMaterial.triangleList[i].normal.y +
                                           tpFloodMaterial.triangleList[i].normal.z * tpFloodMaterial.triangleList[i].normal.z);

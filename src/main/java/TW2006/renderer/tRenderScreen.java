@@ -144,7 +144,7 @@ protected tRenderScreen(int startX, int startY, int width, int height,boolean or
       if (valY < iRenderClipY) {
          if (destY >= iRenderClipY + iRenderClipH) {
             srcBottom = iRenderClipH * texture.height / h - 1;
-            destY = iRenderClipY + iRenderClipH;
+            destY = iRenderClipY + iRenderClipH - 1;
          } else {
             srcBottom = (destY - iRenderClipY + 1) * texture.height / h - 1;
          }
@@ -629,7 +629,7 @@ protected tRenderScreen(int startX, int startY, int width, int height,boolean or
 	  int tp = srcY;
 	  int rt = right;
 	  int lf = srcX;
-	  if (lf < iRenderClipX) { left += lf + iRenderClipX; lf = iRenderClipX; }
+	  if (lf < iRenderClipX) { left += iRenderClipX - lf; lf = iRenderClipX; }
 	  if (rt >= iRenderClipX + iRenderClipW) rt = iRenderClipX + iRenderClipW - 1;
 	  // Find start x, based on left.
 	  int scrX = left % texture.width;
