@@ -313,7 +313,7 @@ public class GCanvas extends Canvas implements Runnable
 
 					g_menu.flagUpdateBack = true;
 					
-					gotoMenu((byte) 1);	
+					gotoMenu(MenuCanvas.MENU_PAUSE);	
 				}
 				break;
 			case GAME_SPLASH:
@@ -405,9 +405,9 @@ public class GCanvas extends Canvas implements Runnable
 		
 		// map commands onto the soft key codes
 		if(c.getCommandType() == Command.OK)
-			keyCode = -7;
+			keyCode = KeyMap.AVK_RIGHTSOFT;
 		else
-			keyCode = -6;
+			keyCode = KeyMap.AVK_LEFTSOFT;
 		
 		switch(g_gameType)
 		{
@@ -432,7 +432,7 @@ public class GCanvas extends Canvas implements Runnable
 				// Cancel first: start is ignored while the clock runs, so without it the 20 s idle
 				// countdown would not restart.
 				g_game.idleClock.cancel();
-				g_game.idleClock.start(20000);
+				g_game.idleClock.start(Game.IDLE_TIME);
 			}
 		}
 		
@@ -441,23 +441,23 @@ public class GCanvas extends Canvas implements Runnable
 		switch(keyCode)
 		{
             case Canvas.KEY_NUM2:
-            	keyCode = -1;
+            	keyCode = KeyMap.AVK_UP;
             	break;
             
             case Canvas.KEY_NUM4:
-            	keyCode = -3;
+            	keyCode = KeyMap.AVK_LEFT;
             	break;
             
             case Canvas.KEY_NUM6:
-            	keyCode = -4;
+            	keyCode = KeyMap.AVK_RIGHT;
             	break;
             
             case Canvas.KEY_NUM5:
-            	keyCode = -5;
+            	keyCode = KeyMap.AVK_SELECT;
             	break;
             
             case Canvas.KEY_NUM8:
-            	keyCode = -2;
+            	keyCode = KeyMap.AVK_DOWN;
             	break;
 		}
 		
@@ -481,7 +481,7 @@ public class GCanvas extends Canvas implements Runnable
 			if (g_game.idleClock != null)
 			{
 				g_game.idleClock.cancel();
-				g_game.idleClock.start(20000);
+				g_game.idleClock.start(Game.IDLE_TIME);
 			}
 		}
 		
@@ -489,23 +489,23 @@ public class GCanvas extends Canvas implements Runnable
 		switch(keyCode)
 		{
         case Canvas.KEY_NUM2:
-        	keyCode = -1;
+        	keyCode = KeyMap.AVK_UP;
         	break;
         
         case Canvas.KEY_NUM4:
-        	keyCode = -3;
+        	keyCode = KeyMap.AVK_LEFT;
         	break;
         
         case Canvas.KEY_NUM6:
-        	keyCode = -4;
+        	keyCode = KeyMap.AVK_RIGHT;
         	break;
         
         case Canvas.KEY_NUM5:
-        	keyCode = -5;
+        	keyCode = KeyMap.AVK_SELECT;
         	break;
         
         case Canvas.KEY_NUM8:
-        	keyCode = -2;
+        	keyCode = KeyMap.AVK_DOWN;
         	break;
 		}
 

@@ -54,8 +54,8 @@ class Game {
      * whenever a score is read.
      */
     byte hole = 0; // 0 - 18;
-    byte loaded = -1;
-    byte loaded2 = -1;
+    byte loadedHole = -1;
+    byte loadedCourse = -1;
 
     int shotDist;
     tVertex3D pin;
@@ -196,18 +196,17 @@ class Game {
                             p2Total += player2.score[h];
                         }
 
-                        // Only strictly fewer strokes than player2 wins; a tie goes to menu 6 like
-                        // a loss.
+                        // Only strictly fewer strokes than player2 wins; a tie fails like a loss.
                         if ( p1Total < p2Total )
                         {
                             //add one to the gold achievements
-                            app.canvas.gamedata.playerstats.stat[1]++;
+                            app.canvas.gamedata.playerstats.stat[GameData.PlayerStats.CHALLENGES_WON]++;
                             app.canvas.gamedata.playerstats.statsToRMS();
-                            app.canvas.gotoMenu((byte) 5);
+                            app.canvas.gotoMenu(MenuCanvas.MENU_CHALLENGE_SUCCESS);
                         }
                         else
                         {
-                            app.canvas.gotoMenu((byte) 6);
+                            app.canvas.gotoMenu(MenuCanvas.MENU_CHALLENGE_FAILED);
                         }
                     }
                 }
@@ -240,13 +239,13 @@ class Game {
                         if (p1Total <= app.canvas.gamedata.challenges.cinfo[challenge][sub_challenge].stroke)
                         {
                             //add one to the gold achievements
-                            app.canvas.gamedata.playerstats.stat[1]++;
+                            app.canvas.gamedata.playerstats.stat[GameData.PlayerStats.CHALLENGES_WON]++;
                             app.canvas.gamedata.playerstats.statsToRMS();
-                            app.canvas.gotoMenu((byte) 5);
+                            app.canvas.gotoMenu(MenuCanvas.MENU_CHALLENGE_SUCCESS);
                         }
                         else
                         {
-                            app.canvas.gotoMenu((byte) 6);
+                            app.canvas.gotoMenu(MenuCanvas.MENU_CHALLENGE_FAILED);
                         }
                         done = true;
                     }
@@ -259,7 +258,7 @@ class Game {
                 {
                     done=true;
                     hole=18;
-                    app.canvas.gotoMenu((byte) 0);
+                    app.canvas.gotoMenu(MenuCanvas.MENU_MAIN);
                 }
             break;
         }
@@ -268,7 +267,7 @@ class Game {
         {
             // False means the same hole and course are already in memory. The later stages, pin,
             // tee and wind are then kept from that load.
-            if (loadHoleStageOne()!=false)
+            if (loadHoleStageOne())
             {
                 loadHoleStageTwo();
                 loadHoleStageThree();
@@ -335,7 +334,7 @@ class Game {
         if (this.hole == -1) this.hole = 1;
         if (this.hole == -2) this.hole = 16;
 
-        if (loadHoleStageOne()!=false)
+        if (loadHoleStageOne())
         {
             loadHoleStageTwo();
             loadHoleStageThree();
@@ -470,8 +469,8 @@ class Game {
         if (checkTerrain) { checkTerrain();  } else checkTerrain = true;
 
         // Terrain type 2 switches to the putting area, every other type to the long game.
-        if (newTerrainInfo.type==2) player1.gameArea = 2;
-        else player1.gameArea = 0;
+        if (newTerrainInfo.type==2) player1.gameArea = GAME_PUTT;
+        else player1.gameArea = GAME_LONG;
 
         player1.holeDist= Mathlib.FP16Dist(player1.ball.worldX, player1.ball.worldZ, pin.x<<12, pin.z<<12);
 
@@ -495,15 +494,14 @@ class Game {
                 glong.reset(mode);
 
                 //temporarily raise the tee to position the overhead camera
-                int menu_y = 0;
-                menu_y = m_CurrHole3dData.teePos.y;
+                int teeY = m_CurrHole3dData.teePos.y;
                 // Restore teePos.y right after the draw call. Leaving it raised would move the tee
                 // in the hole data.
                 m_CurrHole3dData.teePos.y = tEngine.C3D_IntTo3DCoords(100);
 
                 tEngine.scrollDraw2DCamera(m_CurrHole3dData, m_CurrHole3dData.teePos, true, 2);
 
-                m_CurrHole3dData.teePos.y = menu_y;
+                m_CurrHole3dData.teePos.y = teeY;
             break;
             case GAME_PUTT:
                 // gputt state 9 is not reset; it is only moved back to state 1.
@@ -533,8 +531,8 @@ class Game {
             //totals of the holes played so far
             for (int h=0;h<hole-1;h++)
             {
-                aiStroke += (int) player2.score[h];
-                aiPar += (int) app.canvas.gamedata.courses.par[course][h];
+                aiStroke += player2.score[h];
+                aiPar += app.canvas.gamedata.courses.par[course][h];
             }
 
             //how far the ai is over or under par
@@ -578,7 +576,7 @@ class Game {
      * following stages must then run.
      */
     protected boolean loadHoleStageOne() {
-        if (m_CurrHole3dData != null && hole == loaded && course == loaded2)
+        if (m_CurrHole3dData != null && hole == loadedHole && course == loadedCourse)
         {
             return false; //already loaded
         }
@@ -594,10 +592,10 @@ class Game {
         {
         // Course 0 uses a fixed file base name rather than its display name.
         case 0:
-            CRSname = new String("peb");
+            CRSname = "peb";
             break;
         default:
-            CRSname = new String(app.canvas.gamedata.courses.names[course]);
+            CRSname = app.canvas.gamedata.courses.names[course];
             break;
         }
 
@@ -619,7 +617,7 @@ class Game {
             //now try to load hole and its tip
             try
             {
-                String name = new String();
+                String name;
                 // Hole numbers are two digits: hole 7 with id "abc" gives "abc07.bin", hole 12
                 // gives "abc12.bin".
                 if (hole < 10) name = courseID + "0" + hole+".bin";
@@ -636,7 +634,8 @@ class Game {
                     + hole
                     +"_"+GolfMIDlet.Countries[GolfMIDlet.CountryIndex]
                     +".bin");
-                InputStreamReader isr = new InputStreamReader(input);
+                // Fails on a missing tip file, which skips reading the tip below.
+                new InputStreamReader(input);
                 int index=0;
                 int value=0;
 
@@ -664,8 +663,8 @@ class Game {
         }
 
         // Records what is loaded so that an unchanged hole and course are skipped next time.
-        loaded = hole;
-        loaded2 = course;
+        loadedHole = hole;
+        loadedCourse = course;
 
         return true;
     }
@@ -734,7 +733,7 @@ class Game {
     {
         byte c;
 
-        if (player1.gameArea == 2) {
+        if (player1.gameArea == GAME_PUTT) {
             player1.ball.table = 0;
             player1.ball.club = 12;
             return;
@@ -976,9 +975,9 @@ class Game {
      */
     void setScreenLong ()
     {
-        if ((player1.gameArea != 0)&&(player1.gameArea != 1))
+        if ((player1.gameArea != GAME_LONG)&&(player1.gameArea != GAME_OVER))
         {
-            if (player1.gameArea == 2)
+            if (player1.gameArea == GAME_PUTT)
             {
                 //putting: camera behind the ball, looking toward the target
                 int origx;
@@ -1005,8 +1004,8 @@ class Game {
                 int camZ = Mathlib.Mul(r, Mathlib.Sin(angle));
                 camAngle = 0;
 
-                //radians to degrees (205887 = PI in 16.16 fixed point)
-                int degrees = Mathlib.Div(Mathlib.Mul(angle, Ball.ONEEIGHTY), 205887);
+                //radians to degrees
+                int degrees = Mathlib.Div(Mathlib.Mul(angle, Ball.ONEEIGHTY), Mathlib.PI);
 
                 // The quadrant of the target relative to the ball sets the signs of the offset and
                 // the heading, so the camera stays on the far side from the target.
@@ -1064,7 +1063,7 @@ class Game {
 
             // Area 0 aims from the ball to the pin; area 1 aims along the shot, from where it was
             // played to the ball.
-            if (player1.gameArea == 0)
+            if (player1.gameArea == GAME_LONG)
             {
                 origx = player1.ball.worldX;
                 origy = player1.ball.worldZ;
@@ -1091,11 +1090,9 @@ class Game {
 
                 if (player1.ball.terrainInfo.type == 0)
                 {
-                    tObject3DInfo info = new tObject3DInfo();
-
                     // info refers to the ball's own terrainInfo, so the lookups below write into
                     // it.
-                    info = player1.ball.terrainInfo;
+                    tObject3DInfo info = player1.ball.terrainInfo;
 
                     int cx = player1.ball.worldX;
                     int cz = player1.ball.worldZ;
@@ -1137,8 +1134,8 @@ class Game {
             int camZ = Mathlib.Mul(r, Mathlib.Sin(angle));
             camAngle = 0;
 
-            //radians to degrees (205887 = PI in 16.16 fixed point)
-            int degrees = Mathlib.Div(Mathlib.Mul(angle, Ball.ONEEIGHTY), 205887);
+            //radians to degrees
+            int degrees = Mathlib.Div(Mathlib.Mul(angle, Ball.ONEEIGHTY), Mathlib.PI);
 
             if ((origx > endx)&&(origy > endy))
             {
@@ -1416,15 +1413,15 @@ class Game {
 
     boolean keyDown (int keyCode)
     {
-        // Key -7 pauses the game, except on the scorecard where the card handles it. It is always
-        // reported as handled.
-        if (keyCode==-7) { if (player1.gameArea == 3) return card.keyDown(keyCode); else { app.canvas.pause(); } return true; }
+        // The right soft key pauses the game, except on the scorecard where the card handles it. It
+        // is always reported as handled.
+        if (keyCode==KeyMap.AVK_RIGHTSOFT) { if (player1.gameArea == GAME_CARD) return card.keyDown(keyCode); else { app.canvas.pause(); } return true; }
         // Area 1 is the overhead view of the long game and takes the same keys.
-        if ((player1.gameArea == 0)||(player1.gameArea == 1)) {
+        if ((player1.gameArea == GAME_LONG)||(player1.gameArea == GAME_OVER)) {
             return glong.keyDown(keyCode);
-        } else if (player1.gameArea == 2) { //putting
+        } else if (player1.gameArea == GAME_PUTT) { //putting
             return gputt.keyDown(keyCode);
-        } else if (player1.gameArea == 3) {
+        } else if (player1.gameArea == GAME_CARD) {
             return card.keyDown(keyCode);
         }
         return false;
@@ -1432,9 +1429,9 @@ class Game {
 
     boolean keyUp (int keyCode)
     {
-        if ((player1.gameArea == 0)||(player1.gameArea == 1)) {
+        if ((player1.gameArea == GAME_LONG)||(player1.gameArea == GAME_OVER)) {
             return glong.keyUp(keyCode);
-        } else if (player1.gameArea == 2) { //putting
+        } else if (player1.gameArea == GAME_PUTT) { //putting
             return gputt.keyUp(keyCode);
         }
         return false;

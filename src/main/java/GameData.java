@@ -100,7 +100,7 @@ public class GameData
 					newtro=true;
 					str+=NEXT_LINE;
 					// Trophy names sit at ii+1 in row 22, one position past their trophy index.
-					str+=app.menuMiscTxtData[22][ii+1];
+					str+=app.menuMiscTxtData[MenuCanvas.MENU_TROPHY][ii+1];
 				}
 			}
 			// Nothing is drawn unless at least one new trophy was flagged.
@@ -191,7 +191,7 @@ public class GameData
 			if(obtained[4]==false)  //hole in one on a par 4
 				if(app.canvas.g_game.newTerrainInfo.type==2)
 					if(app.canvas.g_game.player1.score[app.canvas.g_game.hole-1]==1)
-						if(app.canvas.g_game.app.canvas.gamedata.courses.par[app.canvas.g_game.course][app.canvas.g_game.hole-1]==4)
+						if(app.canvas.gamedata.courses.par[app.canvas.g_game.course][app.canvas.g_game.hole-1]==4)
 							obtained(4);
 		}
 
@@ -203,15 +203,15 @@ public class GameData
 						obtained(5);
 			// A par 3 is excluded, so an eagle here can't be a hole in one.
 			if(obtained[0]==false)  //eagle trophy
-				if(app.canvas.g_game.app.canvas.gamedata.courses.par[app.canvas.g_game.course][app.canvas.g_game.hole-1]-app.canvas.g_game.player1.score[app.canvas.g_game.hole-1]==2)
-					if(app.canvas.g_game.app.canvas.gamedata.courses.par[app.canvas.g_game.course][app.canvas.g_game.hole-1]!=3)
+				if(app.canvas.gamedata.courses.par[app.canvas.g_game.course][app.canvas.g_game.hole-1]-app.canvas.g_game.player1.score[app.canvas.g_game.hole-1]==2)
+					if(app.canvas.gamedata.courses.par[app.canvas.g_game.course][app.canvas.g_game.hole-1]!=3)
 						obtained(0);
 			if(obtained[10]==false) //eagles on two holes in a row
 				if(app.canvas.g_game.hole>1)
-					if(app.canvas.g_game.app.canvas.gamedata.courses.par[app.canvas.g_game.course][app.canvas.g_game.hole-1]-app.canvas.g_game.player1.score[app.canvas.g_game.hole-1]==2)
-						if(app.canvas.g_game.app.canvas.gamedata.courses.par[app.canvas.g_game.course][app.canvas.g_game.hole-2]-app.canvas.g_game.player1.score[app.canvas.g_game.hole-2]==2)
-							if(app.canvas.g_game.app.canvas.gamedata.courses.par[app.canvas.g_game.course][app.canvas.g_game.hole-1]!=3)
-								if(app.canvas.g_game.app.canvas.gamedata.courses.par[app.canvas.g_game.course][app.canvas.g_game.hole-2]!=3)
+					if(app.canvas.gamedata.courses.par[app.canvas.g_game.course][app.canvas.g_game.hole-1]-app.canvas.g_game.player1.score[app.canvas.g_game.hole-1]==2)
+						if(app.canvas.gamedata.courses.par[app.canvas.g_game.course][app.canvas.g_game.hole-2]-app.canvas.g_game.player1.score[app.canvas.g_game.hole-2]==2)
+							if(app.canvas.gamedata.courses.par[app.canvas.g_game.course][app.canvas.g_game.hole-1]!=3)
+								if(app.canvas.gamedata.courses.par[app.canvas.g_game.course][app.canvas.g_game.hole-2]!=3)
 										obtained(10);
 			if(obtained[8]==false)  //birdie streak trophy
 				if(app.canvas.g_game.hole>4)
@@ -220,15 +220,15 @@ public class GameData
 							if(app.canvas.g_game.player1.score[app.canvas.g_game.hole-3]!=0)
 								if(app.canvas.g_game.player1.score[app.canvas.g_game.hole-4]!=0)
 									if(app.canvas.g_game.player1.score[app.canvas.g_game.hole-5]!=0)
-										if(app.canvas.g_game.app.canvas.gamedata.courses.par[app.canvas.g_game.course][app.canvas.g_game.hole-1]-app.canvas.g_game.player1.score[app.canvas.g_game.hole-1]>=1)
-											if(app.canvas.g_game.app.canvas.gamedata.courses.par[app.canvas.g_game.course][app.canvas.g_game.hole-2]-app.canvas.g_game.player1.score[app.canvas.g_game.hole-2]>=1)
-												if(app.canvas.g_game.app.canvas.gamedata.courses.par[app.canvas.g_game.course][app.canvas.g_game.hole-3]-app.canvas.g_game.player1.score[app.canvas.g_game.hole-3]>=1)
-													if(app.canvas.g_game.app.canvas.gamedata.courses.par[app.canvas.g_game.course][app.canvas.g_game.hole-4]-app.canvas.g_game.player1.score[app.canvas.g_game.hole-4]>=1)
-														if(app.canvas.g_game.app.canvas.gamedata.courses.par[app.canvas.g_game.course][app.canvas.g_game.hole-5]-app.canvas.g_game.player1.score[app.canvas.g_game.hole-5]>=1)
+										if(app.canvas.gamedata.courses.par[app.canvas.g_game.course][app.canvas.g_game.hole-1]-app.canvas.g_game.player1.score[app.canvas.g_game.hole-1]>=1)
+											if(app.canvas.gamedata.courses.par[app.canvas.g_game.course][app.canvas.g_game.hole-2]-app.canvas.g_game.player1.score[app.canvas.g_game.hole-2]>=1)
+												if(app.canvas.gamedata.courses.par[app.canvas.g_game.course][app.canvas.g_game.hole-3]-app.canvas.g_game.player1.score[app.canvas.g_game.hole-3]>=1)
+													if(app.canvas.gamedata.courses.par[app.canvas.g_game.course][app.canvas.g_game.hole-4]-app.canvas.g_game.player1.score[app.canvas.g_game.hole-4]>=1)
+														if(app.canvas.gamedata.courses.par[app.canvas.g_game.course][app.canvas.g_game.hole-5]-app.canvas.g_game.player1.score[app.canvas.g_game.hole-5]>=1)
 															obtained(8);
 			if(obtained[9]==false)  //albatross trophy
 				if(app.canvas.g_game.player1.score[app.canvas.g_game.hole-1]!=1)
-					if(app.canvas.g_game.app.canvas.gamedata.courses.par[app.canvas.g_game.course][app.canvas.g_game.hole-1]-app.canvas.g_game.player1.score[app.canvas.g_game.hole-1]==3)
+					if(app.canvas.gamedata.courses.par[app.canvas.g_game.course][app.canvas.g_game.hole-1]-app.canvas.g_game.player1.score[app.canvas.g_game.hole-1]==3)
 						obtained(9);
 			if(obtained[11]==false)  //hole in one
 				if(app.canvas.g_game.player1.score[app.canvas.g_game.hole-1]==1)
@@ -245,16 +245,16 @@ public class GameData
 				if(app.canvas.g_game.player1.score[ii]==1) {
 					hios++;
 				}
-				if(app.canvas.g_game.app.canvas.gamedata.courses.par[app.canvas.g_game.course][ii]-app.canvas.g_game.player1.score[ii]==1) {
+				if(app.canvas.gamedata.courses.par[app.canvas.g_game.course][ii]-app.canvas.g_game.player1.score[ii]==1) {
 					bds++;
 				}
-				if(app.canvas.g_game.app.canvas.gamedata.courses.par[app.canvas.g_game.course][ii]-app.canvas.g_game.player1.score[ii]==2) {
+				if(app.canvas.gamedata.courses.par[app.canvas.g_game.course][ii]-app.canvas.g_game.player1.score[ii]==2) {
 					eags++;
 				}
-				if(app.canvas.g_game.app.canvas.gamedata.courses.par[app.canvas.g_game.course][ii]-app.canvas.g_game.player1.score[ii]==3) {
+				if(app.canvas.gamedata.courses.par[app.canvas.g_game.course][ii]-app.canvas.g_game.player1.score[ii]==3) {
 					albs++;
 				}
-				if(app.canvas.g_game.app.canvas.gamedata.courses.par[app.canvas.g_game.course][ii]-app.canvas.g_game.player1.score[ii]==-1) {
+				if(app.canvas.gamedata.courses.par[app.canvas.g_game.course][ii]-app.canvas.g_game.player1.score[ii]==-1) {
 					bgs++;
 				}
 				score+=app.canvas.g_game.player1.score[ii];

@@ -496,28 +496,28 @@ final class GolfHoleScreen {
 
     switch(course) {
       case 0:
-        courseFile = new String("peb");
+        courseFile = "peb";
         break;
 
       default:
-        courseFile = new String(midlet.game.data.courses.names[course]);
+        courseFile = midlet.game.data.courses.names[course];
         break;
     }
 
     if(ArchiveIndex.sizeOf(GolfMIDlet.localizeCourseName(courseFile + ".crs")) != 0) {
 
       try {
-        InputStream FF = ArchiveIndex.open(GolfMIDlet.localizeCourseName(courseFile + ".crs"));
+        InputStream input = ArchiveIndex.open(GolfMIDlet.localizeCourseName(courseFile + ".crs"));
 
         byte header[] = new byte[3];
 
         // The first three bytes of the course archive form the prefix of the hole file names.
-        ArchiveIndex.read(FF, 0, header, 0, 3);
+        ArchiveIndex.read(input, 0, header, 0, 3);
 
         prefix = new String(header);
         prefix.trim();
 
-        FF.close();
+        input.close();
       }
       catch(Exception _ignored) {
       }

@@ -86,8 +86,8 @@ public class GolfMIDlet extends MIDlet
     
     DataInputStream inStream = null;
     // For example "/menu_DE.txt" when CountryIndex is 1.
-    String filename = new StringBuffer().append("/menu_").append(Countries[CountryIndex]).append(".txt").toString();
-    System.out.println((new StringBuffer()).append("Load File: ").append(filename).toString());
+    String filename = "/menu_" + Countries[CountryIndex] + ".txt";
+    System.out.println("Load File: " + filename);
     
                 
     
@@ -96,8 +96,8 @@ public class GolfMIDlet extends MIDlet
         inStream = new DataInputStream(filename.getClass().getResourceAsStream(filename));
         // readUTF expects a two-byte length prefix, which caps each text file at 65535 encoded
         // bytes.
-        textBuffer = new String(inStream.readUTF());
-        System.out.println((new StringBuffer()).append(" velkost stringu = ").append(textBuffer.length()).toString());
+        textBuffer = inStream.readUTF();
+        System.out.println(" velkost stringu = " + textBuffer.length());
         tempArray = null;
         
         if (textBuffer != null)
@@ -150,12 +150,12 @@ public class GolfMIDlet extends MIDlet
         // at once.
         System.gc();
         
-        filename = new StringBuffer().append("/game_").append(Countries[CountryIndex]).append(".txt").toString();
-        System.out.println((new StringBuffer()).append("Load File: ").append(filename).toString());
+        filename = "/game_" + Countries[CountryIndex] + ".txt";
+        System.out.println("Load File: " + filename);
         
         inStream = new DataInputStream(filename.getClass().getResourceAsStream(filename));
-        textBuffer = new String(inStream.readUTF());
-        System.out.println((new StringBuffer()).append(" velkost stringu = ").append(textBuffer.length()).toString());
+        textBuffer = inStream.readUTF();
+        System.out.println(" velkost stringu = " + textBuffer.length());
         tempArray = null;
         
         for (int i = 0; i < 10; i++)
@@ -347,7 +347,7 @@ public class GolfMIDlet extends MIDlet
       if (locale == null)
     	  locale = System.getProperty("microedition.locale");
       
-      System.out.println((new StringBuffer()).append(" lokalizace = ").append(locale).toString());
+      System.out.println(" lokalizace = " + locale);
  
       if (locale == null) {
     	  locale = "en";
@@ -565,27 +565,27 @@ public class GolfMIDlet extends MIDlet
           resume = false;
       }
       
-      resumetype = recordData[offset++]; //shotState
-      resumehole1 = recordData[offset++]; //currentHole
-      resumehole2 = recordData[offset++]; //lastHoleStatus
-      resumearea = recordData[offset++]; //ballState.courseNo
+      resumetype = recordData[offset++]; //gameType
+      resumehole1 = recordData[offset++]; //hole
+      resumehole2 = recordData[offset++]; //resHole2
+      resumearea = recordData[offset++]; //player1.gameArea
       
-      //holeParams[currentHole - 1], not restored
+      //player1.score[hole - 1], not restored
       offset++;
       
-      resumecrs = recordData[offset++]; //courseIndex
-      resumep1 = recordData[offset++]; //viewport.origin[0]
-      resumep2 = recordData[offset++]; //viewport.origin[1]
-      resumechal = recordData[offset++]; //courseSlot
-      resumesubchal = recordData[offset++]; //holeSlot
-      resumechalindex = recordData[offset++]; //resumechalindex
+      resumecrs = recordData[offset++]; //course
+      resumep1 = recordData[offset++]; //golfer.legend[0]
+      resumep2 = recordData[offset++]; //golfer.legend[1]
+      resumechal = recordData[offset++]; //challenge
+      resumesubchal = recordData[offset++]; //sub_challenge
+      resumechalindex = recordData[offset++]; //s_challenge_index
       
       for(int i = 0; i < 18; i++)
       {
-        //ballState.holeParams[i]
+        //player1.score[i]
         resumescore1[i] = recordData[offset++];
         
-        //scoreCard.values[i]
+        //player2.score[i]
         resumescore2[i] = recordData[offset++];
       }
 
@@ -615,7 +615,7 @@ public class GolfMIDlet extends MIDlet
   
     switch(canvas.g_game.gameType)
     {
-      case 1:
+      case Game.GAME_CHALLENGE:
        
         // A -1 marker means holes are played in plain order.
         if(canvas.gamedata.challenges.cinfo[canvas.g_game.challenge][canvas.g_game.sub_challenge].holes[0] == -1)
@@ -674,7 +674,7 @@ public class GolfMIDlet extends MIDlet
     
     canvas.g_game.hole = nextHole;
     
-    if(goNext == true)
+    if(goNext)
     {
       // A finished round is saved without the resumable flag.
       resume = false;
@@ -693,7 +693,6 @@ public class GolfMIDlet extends MIDlet
   {
 	   int offset = 0;
     int shift;
-    int [] intArray;
     byte [] recordData;
     RecordStore recordStore;
     
@@ -745,34 +744,32 @@ public class GolfMIDlet extends MIDlet
     }
     else
     {
-      intArray = new int[1];
-      
       shift = 32;
-      // The chained assignment updates the cached fields as well as the record.
-      resumex = (intArray[0] = canvas.g_game.player1.ball.worldX);
+      // The resume fields are updated as well as the record.
+      resumex = canvas.g_game.player1.ball.worldX;
       
       for(int i = 0; i < 4; i++)
       {
         shift -= 8;
-        recordData[offset++] = (byte) ((intArray[0] >> shift) & 0xFF);
+        recordData[offset++] = (byte) ((resumex >> shift) & 0xFF);
       }
       
       shift = 32;
-      resumey = (intArray[0] = canvas.g_game.player1.ball.worldY);
+      resumey = canvas.g_game.player1.ball.worldY;
       
       for(int i = 0; i < 4; i++)
       {
         shift -= 8;
-        recordData[offset++] = (byte) ((intArray[0] >> shift) & 0xFF);
+        recordData[offset++] = (byte) ((resumey >> shift) & 0xFF);
       }
       
       shift = 32;
-      resumez = (intArray[0] = canvas.g_game.player1.ball.worldZ);
+      resumez = canvas.g_game.player1.ball.worldZ;
       
       for(int i = 0; i < 4; i++)
       {
         shift -= 8;
-        recordData[offset++] = (byte) ((intArray[0] >> shift) & 0xFF);
+        recordData[offset++] = (byte) ((resumez >> shift) & 0xFF);
       }
 
       if(soundOn)
@@ -883,9 +880,7 @@ public class GolfMIDlet extends MIDlet
 	  // "a.crs" with DE becomes "a_DE.crs". A name already containing the code anywhere is left
 	  // unchanged.
 	  if( hole.endsWith(".crs") && hole.indexOf(Countries[CountryIndex]) < 0 ) {
-	      String newFileName = hole.substring(0,hole.length()-4);
-	      newFileName = new StringBuffer().append(newFileName).append("_").append(Countries[CountryIndex]).append(".crs").toString();
-	      hole = newFileName;
+	      hole = hole.substring(0,hole.length()-4) + "_" + Countries[CountryIndex] + ".crs";
 	  }
 	  return hole;
   }

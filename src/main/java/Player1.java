@@ -18,10 +18,10 @@ public class Player1
 	     byte    lieType = 7;
 
    //Konstruktor
-   public Player1(Game jarhead) 
+   public Player1(Game owner) 
    {
    	 //Reference to game object
-   	 game = jarhead;
+   	 game = owner;
 	
 	 gameArea = 0;
 	 
