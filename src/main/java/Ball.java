@@ -239,10 +239,10 @@ public class Ball
 		
 
 		
-	 	int fraction = (102943-rad);
+	 	int fraction = (Mathlib.PI_OVER_2-rad);
 		
 		//askew : shot offset, 0 = true shot
-		askew = Mathlib.Mul(Mathlib.Mul(Mathlib.intToFP(leftright),205887),364);
+		askew = Mathlib.Mul(Mathlib.Mul(Mathlib.intToFP(leftright),Mathlib.PI),364);
 		
 		if(table==FULL)
 			disti = Mathlib.Mul(Mathlib.Mul(Mathlib.intToFP(cdist[club]),(Mathlib.Div(Mathlib.intToFP(game.player1.lie), 6881200))),power);
@@ -476,12 +476,12 @@ public class Ball
 		// Slope drift is added once per call, so the total depends on how often this runs, not on
 		// elapsed time.
 		if(terrainInfo.normal.x!=0)
-			puttX += Mathlib.Sin(Mathlib.Div(Mathlib.Mul(terrainInfo.normal.x, 205887), ONEEIGHTY));				
+			puttX += Mathlib.Sin(Mathlib.Div(Mathlib.Mul(terrainInfo.normal.x, Mathlib.PI), ONEEIGHTY));				
 		else
 			puttX += Mathlib.Sin(0);	
 		
 		if(terrainInfo.normal.z!=0)
-			puttZ += Mathlib.Sin(Mathlib.Div(Mathlib.Mul(terrainInfo.normal.z, 205887), ONEEIGHTY));				
+			puttZ += Mathlib.Sin(Mathlib.Div(Mathlib.Mul(terrainInfo.normal.z, Mathlib.PI), ONEEIGHTY));				
 		else
 			puttZ += Mathlib.Sin(0);
 
@@ -543,10 +543,10 @@ public class Ball
 		
 		int gut = Mathlib.Sqrt(Mathlib.Div(Mathlib.Mul(disti, GRAVITY), Mathlib.Sin(Mathlib.Mul(rad, TWO))));
 		
-		vz = Mathlib.Mul(Mathlib.Mul(gut, Mathlib.Cos(rad)), Mathlib.Cos(dir)) - Mathlib.Cos(Mathlib.Div(Mathlib.Mul(normal.z, 205887), ONEEIGHTY)) - Mathlib.Abs(Mathlib.Mul(gut, Mathlib.Sin(Mathlib.Div(askew, TWO))));
-		vx = Mathlib.Mul(Mathlib.Mul(gut, Mathlib.Cos(rad)), Mathlib.Sin(dir)) - Mathlib.Cos(Mathlib.Div(Mathlib.Mul(normal.x, 205887), ONEEIGHTY)) - Mathlib.Abs(Mathlib.Mul(gut, Mathlib.Sin(Mathlib.Div(askew, TWO))));
+		vz = Mathlib.Mul(Mathlib.Mul(gut, Mathlib.Cos(rad)), Mathlib.Cos(dir)) - Mathlib.Cos(Mathlib.Div(Mathlib.Mul(normal.z, Mathlib.PI), ONEEIGHTY)) - Mathlib.Abs(Mathlib.Mul(gut, Mathlib.Sin(Mathlib.Div(askew, TWO))));
+		vx = Mathlib.Mul(Mathlib.Mul(gut, Mathlib.Cos(rad)), Mathlib.Sin(dir)) - Mathlib.Cos(Mathlib.Div(Mathlib.Mul(normal.x, Mathlib.PI), ONEEIGHTY)) - Mathlib.Abs(Mathlib.Mul(gut, Mathlib.Sin(Mathlib.Div(askew, TWO))));
 		
-		vy = Mathlib.Mul(gut, Mathlib.Sin(rad)) - Mathlib.Mul(gut, Mathlib.Sin(Mathlib.Div(Mathlib.Mul(normal.y >> 8, 205887), ONEEIGHTY)));
+		vy = Mathlib.Mul(gut, Mathlib.Sin(rad)) - Mathlib.Mul(gut, Mathlib.Sin(Mathlib.Div(Mathlib.Mul(normal.y >> 8, Mathlib.PI), ONEEIGHTY)));
 		
 		bstartTime = System.currentTimeMillis();
 	}
@@ -623,22 +623,22 @@ public class Ball
 				if(game.player1.holeDist>65536)
 				{					
 					if(terrainInfo.normal.x!=0)
-						puttX += Mathlib.Sin(Mathlib.Div(Mathlib.Mul(terrainInfo.normal.x*NORMFACTOR, 205887), ONEEIGHTY));				
+						puttX += Mathlib.Sin(Mathlib.Div(Mathlib.Mul(terrainInfo.normal.x*NORMFACTOR, Mathlib.PI), ONEEIGHTY));				
 
 					if(terrainInfo.normal.z!=0)
-						puttZ += Mathlib.Sin(Mathlib.Div(Mathlib.Mul(terrainInfo.normal.z*NORMFACTOR, 205887), ONEEIGHTY));				
+						puttZ += Mathlib.Sin(Mathlib.Div(Mathlib.Mul(terrainInfo.normal.z*NORMFACTOR, Mathlib.PI), ONEEIGHTY));				
 				}
 				else
 				{
 					if(terrainInfo.normal.x!=0)
-						puttX += Mathlib.Sin(Mathlib.Div(Mathlib.Mul(terrainInfo.normal.x, 205887), ONEEIGHTY));				
+						puttX += Mathlib.Sin(Mathlib.Div(Mathlib.Mul(terrainInfo.normal.x, Mathlib.PI), ONEEIGHTY));				
 
 					if(terrainInfo.normal.z!=0)
-						puttZ += Mathlib.Sin(Mathlib.Div(Mathlib.Mul(terrainInfo.normal.z, 205887), ONEEIGHTY));				
+						puttZ += Mathlib.Sin(Mathlib.Div(Mathlib.Mul(terrainInfo.normal.z, Mathlib.PI), ONEEIGHTY));				
 				}
 				
 				int diff = 0;
-				int conveior = 0;
+				int frameStep = 0;
 				//Check to see if this is the first time through after camera change
 				if(!viewChange)
 				{
@@ -651,7 +651,7 @@ public class Ball
 					diff=Mathlib.Abs(pChangeX)-tempA;
 					diff+=Mathlib.Abs(pChangeZ)-tempB;					
 					
-					conveior = Mathlib.Div(diff, pDist);
+					frameStep = Mathlib.Div(diff, pDist);
 				}
 
 				// The offset v*t + a*t*t/2 peaks at t and shrinks after it, so a negative diff
@@ -669,8 +669,8 @@ public class Ball
 				tempA=Mathlib.FP16Dist(worldX, worldZ, game.pin.x << 12, game.pin.z << 12);
 
 				// The ball drops only near the pin and only if it moved little this frame.
-				// conveior below 40000 means diff was under 40000*8000/65536, about 4883 units.
-				if(tempA<7000 && conveior<40000)
+				// frameStep below 40000 means diff was under 40000*8000/65536, about 4883 units.
+				if(tempA<Game.BALLHOLEDIST && frameStep<40000)
 				{
 					ballState = BALL_IDLE;
 					return false;
@@ -694,9 +694,9 @@ public class Ball
 		tempWorld.y = tEngine.C3D_FP16To3DCoords(worldY);
 		tempWorld.z = tEngine.C3D_FP16To3DCoords(worldZ);
 		
-		if(landCam || game.player1.gameArea == 0)
+		if(landCam || game.player1.gameArea == Game.GAME_LONG)
 			tEngine.getCameraProjectedInfo((byte) 2, tempWorld, tempScreen);
-		else if(game.player1.gameArea != 2)
+		else if(game.player1.gameArea != Game.GAME_PUTT)
 			tEngine.getCameraProjectedInfo((byte) 1, tempWorld, tempScreen);
 		else
 		{
@@ -706,7 +706,7 @@ public class Ball
 				tEngine.getCameraProjectedInfo((byte) 1, tempWorld, tempScreen);
 		}
 
-		if(game.player1.gameArea == 2)
+		if(game.player1.gameArea == Game.GAME_PUTT)
 		{
 			// An oldScreenX of 0 means nothing has been drawn yet; reset() sets it, so the first
 			// frame snaps to the projection.
@@ -760,19 +760,19 @@ public class Ball
 		tempWorld.y = tEngine.C3D_FP16To3DCoords(worldY);
 		tempWorld.z = tEngine.C3D_FP16To3DCoords(worldZ);
 		
-		if(game.player1.gameArea == 0 || game.player1.gameArea == 1)	
+		if(game.player1.gameArea == Game.GAME_LONG || game.player1.gameArea == Game.GAME_OVERHEAD)	
 		{
 			terrainInfo.x = tEngine.C3D_FP16To3DCoords(worldX);
 			terrainInfo.z = tEngine.C3D_FP16To3DCoords(worldZ);
 			tEngine.getTerrainInfo(game.m_CurrHole3dData, terrainInfo);
 			shadow = (terrainInfo.y << 12);
 			
-			if(landCam || game.player1.gameArea == 0)
+			if(landCam || game.player1.gameArea == Game.GAME_LONG)
 			{
 				tempWorld.y = tEngine.C3D_FP16To3DCoords(shadow);
 				tEngine.getCameraProjectedInfo((byte) 2, tempWorld, tempScreen);
 			}
-			else if(game.player1.gameArea == 1)
+			else if(game.player1.gameArea == Game.GAME_OVERHEAD)
 			{
 				// In view 1 the shadow is placed by shifting Z by the ball's height above ground
 				// rather than lowering Y.
@@ -787,7 +787,7 @@ public class Ball
 		// ballType picks a frame of a three-frame strip: -1, 0 and 1 select left, middle and
 		// right. The shadow is 2 - ballType pixels (3, 2, 1). Distances of exactly 1 or 60 keep
 		// the previous value.
-		if(game.player1.gameArea == 0)
+		if(game.player1.gameArea == Game.GAME_LONG)
 		{
 			if((worldX - origXa == 0) && (worldZ - origZa == 0))
 				ballType = BALL_DIST0;
@@ -805,7 +805,7 @@ public class Ball
 					ballType = BALL_DIST2;
 			}
 		}
-		else if(game.player1.gameArea == 1)
+		else if(game.player1.gameArea == Game.GAME_OVERHEAD)
 		{
 			int tempFPy = (Mathlib.toInt(worldY) - Mathlib.toInt(origYa));
 			// A height of exactly 8 or 20 leaves ballType unchanged.
@@ -826,7 +826,7 @@ public class Ball
 	
 	public void drawBG(Graphics g, Image bg)
 	{
-		if(game.player1.gameArea == 0 || game.player1.gameArea == 1)
+		if(game.player1.gameArea == Game.GAME_LONG || game.player1.gameArea == Game.GAME_OVERHEAD)
 		{
 			// This clip spans oldScreenY - h - 1 to oldScreenY + 2, covering draw()'s sprite clip
 			// for any ballType from -1 to 1. The 8x8 box covers the largest 3-pixel shadow.
@@ -838,7 +838,7 @@ public class Ball
 			g.drawImage(bg, 0, 0, g.LEFT | g.TOP);
 			g.setClip(0, 0, game.SCREEN_WIDTH, game.SCREEN_HEIGHT);
 		}
-		else if(game.player1.gameArea == 2)
+		else if(game.player1.gameArea == Game.GAME_PUTT)
 		{
 			if(!puttCamDone)
 			{
@@ -855,7 +855,7 @@ public class Ball
 		updateScreen();
 		
 		g.setColor(0x00000000);
-		if(game.player1.gameArea == 0)
+		if(game.player1.gameArea == Game.GAME_LONG)
 		{
 
 			if(ballState!=BALL_IDLE)
@@ -866,7 +866,7 @@ public class Ball
 			g.setClip(0, 0, game.SCREEN_WIDTH, game.SCREEN_HEIGHT);
 		
 		}
-		else if(game.player1.gameArea != 2)
+		else if(game.player1.gameArea != Game.GAME_PUTT)
 		{
 			g.fillRoundRect(shadowX, shadowY, 2 - ballType, 2 - ballType, 45, 45);
 

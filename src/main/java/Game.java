@@ -37,7 +37,7 @@ class Game {
 
     //Game areas
     static final byte GAME_LONG = 0;
-    static final byte GAME_OVER = 1;
+    static final byte GAME_OVERHEAD = 1;
     static final byte GAME_PUTT = 2;
     static final byte GAME_CARD = 3;
     GamePutt gputt;
@@ -975,7 +975,7 @@ class Game {
      */
     void setScreenLong ()
     {
-        if ((player1.gameArea != GAME_LONG)&&(player1.gameArea != GAME_OVER))
+        if ((player1.gameArea != GAME_LONG)&&(player1.gameArea != GAME_OVERHEAD))
         {
             if (player1.gameArea == GAME_PUTT)
             {
@@ -1316,7 +1316,7 @@ class Game {
 
                 gameui.draw(g);
                 break;
-            case GAME_OVER:
+            case GAME_OVERHEAD:
                 if (flagUpdateBG) {
                     if (!player1.ball.landCam)
                     {
@@ -1417,7 +1417,7 @@ class Game {
         // is always reported as handled.
         if (keyCode==KeyMap.AVK_RIGHTSOFT) { if (player1.gameArea == GAME_CARD) return card.keyDown(keyCode); else { app.canvas.pause(); } return true; }
         // Area 1 is the overhead view of the long game and takes the same keys.
-        if ((player1.gameArea == GAME_LONG)||(player1.gameArea == GAME_OVER)) {
+        if ((player1.gameArea == GAME_LONG)||(player1.gameArea == GAME_OVERHEAD)) {
             return glong.keyDown(keyCode);
         } else if (player1.gameArea == GAME_PUTT) { //putting
             return gputt.keyDown(keyCode);
@@ -1429,7 +1429,7 @@ class Game {
 
     boolean keyUp (int keyCode)
     {
-        if ((player1.gameArea == GAME_LONG)||(player1.gameArea == GAME_OVER)) {
+        if ((player1.gameArea == GAME_LONG)||(player1.gameArea == GAME_OVERHEAD)) {
             return glong.keyUp(keyCode);
         } else if (player1.gameArea == GAME_PUTT) { //putting
             return gputt.keyUp(keyCode);

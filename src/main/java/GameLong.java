@@ -47,7 +47,7 @@ public class GameLong
 	boolean clipInfo = false;
 	boolean init = false;
 
-	String feedback1 = new String();
+	String feedback = "";
 	
 	Image hoverFlag;
 	Clock hoverClock;
@@ -147,7 +147,7 @@ public class GameLong
 			
 			switch (keyDown)
 			{
-				case -2:
+				case KeyMap.AVK_DOWN:
 				{
 					if (gameState == STATE_AIM)
 					{
@@ -173,7 +173,7 @@ public class GameLong
 					}
 					break;
 				}
-				case -1:
+				case KeyMap.AVK_UP:
 				{
 					if (gameState == STATE_AIM)
 					{
@@ -196,7 +196,7 @@ public class GameLong
 					
 					break;
 				}
-				case -4:
+				case KeyMap.AVK_RIGHT:
 				{
 					dir++;
 
@@ -214,11 +214,11 @@ public class GameLong
 						dir = 0;
 						if (game.camOffset < -100) game.camOffset += 360;
 						if (game.camOffset > 320) game.camOffset -= 360;
-						if (game.player1.gameArea == 0) game.flagUpdateBG = true;
+						if (game.player1.gameArea == Game.GAME_LONG) game.flagUpdateBG = true;
 					}
 					break;
 				}
-				case -3:
+				case KeyMap.AVK_LEFT:
 				{
 					dir--;
 
@@ -233,7 +233,7 @@ public class GameLong
 						dir = 0;
 						if (game.camOffset < -100) game.camOffset += 360;
 						if (game.camOffset > 320) game.camOffset -= 360;
-						if (game.player1.gameArea == 0) game.flagUpdateBG = true;
+						if (game.player1.gameArea == Game.GAME_LONG) game.flagUpdateBG = true;
 					}
 					break;
 				}
@@ -306,7 +306,7 @@ public class GameLong
 					} else {
 						// After the last frame the view switches to gameArea 1, where render no
 						// longer draws the golfer.
-						game.player1.gameArea = 1;
+						game.player1.gameArea = Game.GAME_OVERHEAD;
 						game.flagUpdateBG = true;
 					}
 					break;
@@ -392,7 +392,7 @@ public class GameLong
 				// Each aim takes the ball's current club and starts with no distance adjustment.
 				target.club = game.player1.ball.club;
 				game.gameui.leftsoft = game.app.gameTxtData[3][1];
-				game.player1.gameArea = 1;
+				game.player1.gameArea = Game.GAME_OVERHEAD;
 				target.swingDist = 0;
 				target.resetPosition(dir);
 				game.flagUpdateBG = true;
@@ -485,7 +485,7 @@ public class GameLong
 					{
 						genResult();
 					} else {
-						feedback1 = "";
+						feedback = "";
 					}
 					init = true;
 					
@@ -509,7 +509,7 @@ public class GameLong
 						}
 					}
 					
-					if (game.gameType != 1) game.app.canvas.gamedata.playerstats.stat[0]++;
+					if (game.gameType != Game.GAME_CHALLENGE) game.app.canvas.gamedata.playerstats.stat[GameData.PlayerStats.HOLES_PLAYED]++;
 				} else {
 					// More than 11 strokes ends the hole as if it had been holed.
 					if (game.player1.score[game.hole - 1] > 11)
@@ -518,10 +518,10 @@ public class GameLong
 						{
 							genResult();
 						} else {
-							feedback1 = "";
+							feedback = "";
 						}
 
-						if (game.gameType != 1) game.app.canvas.gamedata.playerstats.stat[0]++;
+						if (game.gameType != Game.GAME_CHALLENGE) game.app.canvas.gamedata.playerstats.stat[GameData.PlayerStats.HOLES_PLAYED]++;
 
 						init = true;
 					} else {
@@ -529,7 +529,7 @@ public class GameLong
 						{
 							genFeedback();
 						} else {
-							feedback1 = "";
+							feedback = "";
 						}
 						
 						game.app.canvas.gamedata.trophies.checkLongShotTrophies();
@@ -631,7 +631,7 @@ public class GameLong
 			}
 			default:
 			{
-				if (game.player1.gameArea == 0)
+				if (game.player1.gameArea == Game.GAME_LONG)
 				{
 					game.player1.ball.drawBG(g, tEngine.drawSurface);
 					golfer.drawBG(g, tEngine.drawSurface);
@@ -640,7 +640,7 @@ public class GameLong
 				}
 				game.player1.ball.draw(g);
 
-				if (game.player1.gameArea == 0)
+				if (game.player1.gameArea == Game.GAME_LONG)
 				{
 					golfer.draw(g);
 				}
@@ -684,7 +684,7 @@ public class GameLong
 					game.app.canvas.g_menu.m_font.drawText(game.MtoY(fdist), g, -1,
 							40, 172, false, false, false, false);
 				}
-				game.app.canvas.g_menu.m_font.drawText(feedback1, g, -1,
+				game.app.canvas.g_menu.m_font.drawText(feedback, g, -1,
 						50, 172, false, false, false, false);
 				
 				game.app.canvas.gamedata.trophies.drawTrophy(g);
@@ -732,7 +732,7 @@ public class GameLong
 			{
 				switch (k)
 				{
-					case -5:
+					case KeyMap.AVK_SELECT:
 					{
 						setState(STATE_INIT);
 						break;
@@ -744,7 +744,7 @@ public class GameLong
 			{
 				switch (k)
 				{
-					case -1:
+					case KeyMap.AVK_UP:
 					{
 						game.app.canvas.g_menu.m_font.setFont(0);
 						game.app.canvas.g_menu.m_font.lines = game.app.canvas.g_menu.m_font.breakupText(game.m_CurrHole3dData.tip, 145);
@@ -757,7 +757,7 @@ public class GameLong
 						game.app.canvas.g_menu.m_font.m_scroll = 0;
 						break;
 					}
-					case -2:
+					case KeyMap.AVK_DOWN:
 					{
 						game.app.canvas.g_menu.m_font.setFont(0);
 						game.app.canvas.g_menu.m_font.lines = game.app.canvas.g_menu.m_font.breakupText(game.m_CurrHole3dData.tip, 145);
@@ -768,7 +768,7 @@ public class GameLong
 						game.app.canvas.g_menu.m_font.m_scroll = 0;
 						break;
 					}
-					case -5:
+					case KeyMap.AVK_SELECT:
 					{
 						setState(STATE_READY);
 						break;
@@ -780,7 +780,7 @@ public class GameLong
 			{
 				switch (k)
 				{
-					case 35:	// club -
+					case KeyMap.AVK_POUND:	// club -
 					{
 						game.gameui.setClub(game.player1.ball.decClub());
 						target.resetPosition(dir);
@@ -788,7 +788,7 @@ public class GameLong
 						game.flagUpdateGU = true;
 						break;
 					}
-					case 42:	// club +
+					case KeyMap.AVK_STAR:	// club +
 					{
 						game.gameui.setClub(game.player1.ball.incClub());
 						target.resetPosition(dir);
@@ -796,14 +796,14 @@ public class GameLong
 						game.flagUpdateGU = true;
 						break;
 					}
-					case -4:
-					case -3:
+					case KeyMap.AVK_RIGHT:
+					case KeyMap.AVK_LEFT:
 					{
 						keyDown = k;
 						keyClock.start(KEY_TIME);
 						break;
 					}
-					case 55:
+					case KeyMap.AVK_7:
 					{
 						golfer.blueArc = true;
 						dir -= 8;
@@ -812,7 +812,7 @@ public class GameLong
 						animClock.start(ANIM_TIME1);
 						break;
 					}
-					case 57:
+					case KeyMap.AVK_9:
 					{
 						golfer.redArc = true;
 						dir += 8;
@@ -821,14 +821,14 @@ public class GameLong
 						animClock.start(ANIM_TIME1);
 						break;
 					}
-					case -5:
-					case -2:	// back swing
+					case KeyMap.AVK_SELECT:
+					case KeyMap.AVK_DOWN:	// back swing
 					{
 						setState(STATE_BACKSWING);
 						animClock.start(ANIM_TIME1);
 						break;
 					}
-					case -6:
+					case KeyMap.AVK_LEFTSOFT:
 					{
 						setState(STATE_AIM);
 						break;
@@ -840,7 +840,7 @@ public class GameLong
 			{
 				switch (k)
 				{
-					case 35:	// club -
+					case KeyMap.AVK_POUND:	// club -
 					{
 						game.gameui.setClub(game.player1.ball.decClub());
 						target.auto();
@@ -851,7 +851,7 @@ public class GameLong
 						game.flagUpdateBG = true;
 						break;
 					}
-					case 42:	// club +
+					case KeyMap.AVK_STAR:	// club +
 					{
 						game.gameui.setClub(game.player1.ball.incClub());
 						target.auto();
@@ -861,19 +861,19 @@ public class GameLong
 						game.flagUpdateBG = true;
 						break;
 					}
-					case -4:
-					case -3:
-					case -2:
-					case -1:
+					case KeyMap.AVK_RIGHT:
+					case KeyMap.AVK_LEFT:
+					case KeyMap.AVK_DOWN:
+					case KeyMap.AVK_UP:
 					{
 						keyDown = k;
 						keyClock.start(KEY_TIME);
 						break;
 					}
-					case -6:
-					case -5:
+					case KeyMap.AVK_LEFTSOFT:
+					case KeyMap.AVK_SELECT:
 					{
-						game.player1.gameArea = 0;
+						game.player1.gameArea = Game.GAME_LONG;
 						game.flagUpdateBG = true;
 						setState(STATE_READY);
 						break;
@@ -885,15 +885,15 @@ public class GameLong
 			{
 				switch (k)
 				{
-					case -5:
-					case -1:
-					case 49:
-					case 51:	// swing
+					case KeyMap.AVK_SELECT:
+					case KeyMap.AVK_UP:
+					case KeyMap.AVK_1:
+					case KeyMap.AVK_3:	// swing
 					{
 						setState(STATE_FORESWING);
 						break;
 					}
-					case -2:
+					case KeyMap.AVK_DOWN:
 					{
 						setState(STATE_BACKSWING);
 						break;
@@ -905,7 +905,7 @@ public class GameLong
 			{
 				switch (k)
 				{
-					case -2:
+					case KeyMap.AVK_DOWN:
 					{
 						if (!hardReset)
 						{
@@ -937,8 +937,8 @@ public class GameLong
 			{
 				switch (k)
 				{
-					case -4:
-					case -3:
+					case KeyMap.AVK_RIGHT:
+					case KeyMap.AVK_LEFT:
 					{
 						keyClock.cancel();
 						target.resetPosition(dir);
@@ -951,10 +951,10 @@ public class GameLong
 			{
 				switch (k)
 				{
-					case -4:
-					case -3:
-					case -2:
-					case -1:
+					case KeyMap.AVK_RIGHT:
+					case KeyMap.AVK_LEFT:
+					case KeyMap.AVK_DOWN:
+					case KeyMap.AVK_UP:
 					{
 						keyClock.cancel();
 						target.resetPosition(dir);
@@ -968,10 +968,10 @@ public class GameLong
 			{
 				switch (k)
 				{
-					case -5:
-					case -2:
-					case 55:
-					case 57:
+					case KeyMap.AVK_SELECT:
+					case KeyMap.AVK_DOWN:
+					case KeyMap.AVK_7:
+					case KeyMap.AVK_9:
 					{
 						// This starts before setState, so a reset chosen inside
 						// setState(STATE_SWINGPAUSE) replaces it with ANIM_TIME3.
@@ -989,116 +989,116 @@ public class GameLong
 
 	public void genResult()
 	{
-		feedback1 = new String(game.getResult());
+		feedback = game.getResult();
 	}
 
 	public void genFeedback()
 	{
 		// The checks run in order and later matches overwrite earlier ones, so terrain type 9, oob
 		// and water win over everything above them.
-		feedback1 = "";
+		feedback = "";
 
 		int powerperc = Mathlib.toInt(power * 100);
 
 		// powerperc is power in percent, so the tiers are over 74, over 89 and over 99 %.
 		if (powerperc > 74 && game.oldTerrainInfo.type == 7)
 		{
-			feedback1 = game.app.gameTxtData[5][0];
+			feedback = game.app.gameTxtData[5][0];
 		}
 
 		if (powerperc > 74 && game.oldTerrainInfo.type != 7)
 		{
-			feedback1 = game.app.gameTxtData[5][1];
+			feedback = game.app.gameTxtData[5][1];
 		}
 
 		if (powerperc > 89 && game.oldTerrainInfo.type == 7)
 		{
-			feedback1 = game.app.gameTxtData[5][2];
+			feedback = game.app.gameTxtData[5][2];
 		}
 
 		if (powerperc > 89 && game.oldTerrainInfo.type != 7)
 		{
-			feedback1 = game.app.gameTxtData[5][3];
+			feedback = game.app.gameTxtData[5][3];
 		}
 
 		if (powerperc > 99 && game.oldTerrainInfo.type == 7)
 		{
-			feedback1 = game.app.gameTxtData[5][4];
+			feedback = game.app.gameTxtData[5][4];
 		}
 
 		if (powerperc > 99 && game.oldTerrainInfo.type != 7)
 		{
-			feedback1 = game.app.gameTxtData[5][5];
+			feedback = game.app.gameTxtData[5][5];
 		}
 
 		if (game.player1.score[game.hole - 1] == 2 && game.newTerrainInfo.type == 1)
 		{
-			feedback1 = game.app.gameTxtData[5][6];
+			feedback = game.app.gameTxtData[5][6];
 		}
 
 		if (game.player1.score[game.hole - 1] < game.app.canvas.gamedata.courses.par[game.app.canvas.g_game.course][game.hole - 1] &&
 			(game.newTerrainInfo.type == 1 || game.newTerrainInfo.type == 2) && (game.oldTerrainInfo.type == 3 || game.oldTerrainInfo.type == 4))
 		{
-			feedback1 = game.app.gameTxtData[5][9];
+			feedback = game.app.gameTxtData[5][9];
 		}
 
 		if (game.player1.score[game.hole - 1] == 3 && game.newTerrainInfo.type == 1 && game.app.canvas.gamedata.courses.par[game.app.canvas.g_game.course][game.hole - 1] == 5
 			&& game.oldTerrainInfo.type != 1)
 		{
-			feedback1 = game.app.gameTxtData[5][7];
+			feedback = game.app.gameTxtData[5][7];
 		} else
 		if (game.player1.score[game.hole - 1] == 3 && game.newTerrainInfo.type == 1 && game.app.canvas.gamedata.courses.par[game.app.canvas.g_game.course][game.hole - 1] == 5
 			&& game.oldTerrainInfo.type == 1 && Mathlib.toInt(fdist) < 150)
 		{
-			feedback1 = game.app.gameTxtData[5][8];
+			feedback = game.app.gameTxtData[5][8];
 		}
 
 		if (game.newTerrainInfo.type == 4 && game.player1.lie < 60)
 		{
-			feedback1 = game.app.gameTxtData[5][10];
+			feedback = game.app.gameTxtData[5][10];
 		} else
 		if (game.newTerrainInfo.type == 4 && game.player1.lie > 60)
 		{
-			feedback1 = game.app.gameTxtData[5][11];
+			feedback = game.app.gameTxtData[5][11];
 		}
 
 		if (game.newTerrainInfo.type == 3 && game.player1.lie < 70)
 		{
-			feedback1 = game.app.gameTxtData[5][12];
+			feedback = game.app.gameTxtData[5][12];
 		} else
 		if (game.newTerrainInfo.type == 3 && game.player1.lie > 70)
 		{
-			feedback1 = game.app.gameTxtData[5][13];
+			feedback = game.app.gameTxtData[5][13];
 		}
 
 		if (game.newTerrainInfo.type == 2 && game.player1.score[game.hole - 1] < game.app.canvas.gamedata.courses.par[game.app.canvas.g_game.course][game.hole - 1])
 		{
-			feedback1 = game.app.gameTxtData[5][14];
+			feedback = game.app.gameTxtData[5][14];
 		}
 
 		if (game.newTerrainInfo.type == 2 && game.player1.score[game.hole - 1] == 2)
 		{
-			feedback1 = game.app.gameTxtData[5][15];
+			feedback = game.app.gameTxtData[5][15];
 		}
 
 		if (game.oldTerrainInfo.type != 2 && game.player1.ball.club > 8 && fdist <= 60000)
 		{
-			feedback1 = game.app.gameTxtData[5][16];
+			feedback = game.app.gameTxtData[5][16];
 		}
 
 		if (game.water)
 		{
-			feedback1 = game.app.gameTxtData[5][17];
+			feedback = game.app.gameTxtData[5][17];
 		}
 
 		if (game.oob)
 		{
-			feedback1 = game.app.gameTxtData[5][18];
+			feedback = game.app.gameTxtData[5][18];
 		}
 
 		if (game.newTerrainInfo.type == 9)
 		{
-			feedback1 = game.app.gameTxtData[5][19];
+			feedback = game.app.gameTxtData[5][19];
 		}
 	}
 }

@@ -220,15 +220,14 @@ public class GamePutt {
 				
 				tEngine.getTerrainInfo(game.m_CurrHole3dData, mInfo); 
 
-				int AntiGrav = 205887; //pi in 16.16 fixed point
 				// Beyond a hole distance of 40000, the slope push is scaled by 11.
 				if (game.player1.holeDist>40000){
-					sumX += Mathlib.Sin(Mathlib.Div(Mathlib.Mul(11*mInfo.normal.x, AntiGrav), Ball.ONEEIGHTY));
-					sumZ += Mathlib.Sin(Mathlib.Div(Mathlib.Mul(11*mInfo.normal.z, AntiGrav), Ball.ONEEIGHTY));
+					sumX += Mathlib.Sin(Mathlib.Div(Mathlib.Mul(11*mInfo.normal.x, Mathlib.PI), Ball.ONEEIGHTY));
+					sumZ += Mathlib.Sin(Mathlib.Div(Mathlib.Mul(11*mInfo.normal.z, Mathlib.PI), Ball.ONEEIGHTY));
 				}
 				else{
-					sumX += Mathlib.Sin(Mathlib.Div(Mathlib.Mul(mInfo.normal.x, AntiGrav), Ball.ONEEIGHTY));
-					sumZ += Mathlib.Sin(Mathlib.Div(Mathlib.Mul(mInfo.normal.z, AntiGrav), Ball.ONEEIGHTY));
+					sumX += Mathlib.Sin(Mathlib.Div(Mathlib.Mul(mInfo.normal.x, Mathlib.PI), Ball.ONEEIGHTY));
+					sumZ += Mathlib.Sin(Mathlib.Div(Mathlib.Mul(mInfo.normal.z, Mathlib.PI), Ball.ONEEIGHTY));
 				}
 				
 				//32768 is 0.5 in 16.16 fixed point
@@ -282,16 +281,16 @@ public class GamePutt {
 		int remainingDist = Mathlib.FPDist(game.player1.ball.worldX, game.player1.ball.worldZ, game.pin.x<<12, game.pin.z<<12);
 
 		//get hypothetical angle between ball, target and x-axis
-		tiltAngle = Mathlib.Div(Mathlib.Mul(Ball.ONEEIGHTY, Mathlib.ArcSin(Mathlib.Div(Mathlib.Abs(game.player1.ball.worldZ - travz), traveledDist))), 205887);
+		tiltAngle = Mathlib.Div(Mathlib.Mul(Ball.ONEEIGHTY, Mathlib.ArcSin(Mathlib.Div(Mathlib.Abs(game.player1.ball.worldZ - travz), traveledDist))), Mathlib.PI);
 	
 		//get hypothetical angle between ball, pin and x-axis
-		int tiltAngle2 = Mathlib.intToFP(90) - Mathlib.Div(Mathlib.Mul(Ball.ONEEIGHTY, Mathlib.ArcSin(Mathlib.Div(Mathlib.Abs(game.player1.ball.worldZ - (game.pin.z<<12)), remainingDist))), 205887);
+		int tiltAngle2 = Mathlib.intToFP(90) - Mathlib.Div(Mathlib.Mul(Ball.ONEEIGHTY, Mathlib.ArcSin(Mathlib.Div(Mathlib.Abs(game.player1.ball.worldZ - (game.pin.z<<12)), remainingDist))), Mathlib.PI);
 		
 		//get the angle between the ball and the pin from z_z
 		int tempAngle = Mathlib.intToFP(90) - tiltAngle - tiltAngle2;
 		
 		//convert the angle from degrees to radians
-		tempAngle = Mathlib.Div(Mathlib.Mul(tempAngle, 205887), Ball.ONEEIGHTY);
+		tempAngle = Mathlib.Div(Mathlib.Mul(tempAngle, Mathlib.PI), Ball.ONEEIGHTY);
 		
 		leftright = Mathlib.Mul(traveledDist, Mathlib.Sin(tempAngle));
 		longshort = -Mathlib.Mul(traveledDist, Mathlib.Cos(tempAngle)) + remainingDist;		
@@ -360,15 +359,15 @@ public class GamePutt {
 			game.gameui.setRightLeft(0);
 			game.gameui.setShortLong(0);
 			
-			// gameType 1 gets no feedback text and no long-putt stat.
-			result = new String(game.getResult());
+			// A challenge gets no feedback text and no long-putt stat.
+			result = game.getResult();
 			
-			if(game.gameType != 1) feedback = new String(genFeedback());
+			if(game.gameType != Game.GAME_CHALLENGE) feedback = genFeedback();
 			else feedback = "";
 			
 			game.app.canvas.gamedata.trophies.checkPuttShotTrophies();
 			
-			if(game.gameType != 1) game.app.canvas.gamedata.playerstats.checkLongPutt(tempHoleDist);
+			if(game.gameType != Game.GAME_CHALLENGE) game.app.canvas.gamedata.playerstats.checkLongPutt(tempHoleDist);
 			
 			game.glong.setState(0);
 			
@@ -426,7 +425,7 @@ public class GamePutt {
 					
 					if(game.hole==game.resHole2) {
 						if(game.resHole1==1 && game.resHole2==18){
-							if(game.gameType != 1) game.app.canvas.gamedata.trophies.checkRoundTrophies();
+							if(game.gameType != Game.GAME_CHALLENGE) game.app.canvas.gamedata.trophies.checkRoundTrophies();
 						}
 						
 						if(game.gameType == 1) {
@@ -446,7 +445,7 @@ public class GamePutt {
 						}						
 					}
 					
-					if(game.gameType != 1) game.app.canvas.gamedata.playerstats.stat[0]++;
+					if(game.gameType != Game.GAME_CHALLENGE) game.app.canvas.gamedata.playerstats.stat[GameData.PlayerStats.HOLES_PLAYED]++;
 										
 					setState(STATE_DONE);
 						
@@ -509,7 +508,7 @@ public class GamePutt {
 			// Held keys repeat every KEY_TIME ms.
 			keyClock.start(KEY_TIME);
 			switch(keyDown) {
-			case -1: //up
+			case KeyMap.AVK_UP:
 				// Steps are 1966 in yards mode and 6554 otherwise. holeDist plus puttDist is
 				// capped at 3276800, which is 50.0 in 16.16.
 				target.puttDist += game.yards ? 1966 : 6554;
@@ -519,7 +518,7 @@ public class GamePutt {
 				}
 				
 				break;
-			case -2: //down
+			case KeyMap.AVK_DOWN:
 				target.puttDist -= game.yards ? 1966 : 6554;
 				
 				// holeDist plus puttDist stays at least one step above zero.
@@ -527,7 +526,7 @@ public class GamePutt {
 					target.puttDist = 0 - game.player1.holeDist + (game.yards ? 1966 : 6554);
 				}
 				break;
-			case -3: //left
+			case KeyMap.AVK_LEFT:
 				// Turning is finer for distant aims: 1 per tick beyond 750000, rising to 4 at
 				// 250000 or below.
 				if (target.targd > 750000) dir--;
@@ -545,7 +544,7 @@ public class GamePutt {
 				}
 				
 				break;
-			case -4: //right
+			case KeyMap.AVK_RIGHT:
 				if (target.targd > 750000) dir++;
 				else if (target.targd > 500000) dir+=2;
 				else if (target.targd > 250000) dir+=3;
@@ -647,7 +646,7 @@ public class GamePutt {
 		onTimer();
 	} //render()
 	
-	boolean keyDown(int _code) {
+	boolean keyDown(int keyCode) {
 		
 		// A new press first ends any held repeat, as if the old key were released.
 		if(keyClock.flagStarted) keyUp(keyDown);
@@ -656,37 +655,37 @@ public class GamePutt {
 			
 			switch(gameState) {
 			case STATE_MOVECURSOR:
-				switch(_code) {
-				case -6: //left soft key
-				case -5: //fire
+				switch(keyCode) {
+				case KeyMap.AVK_LEFTSOFT:
+				case KeyMap.AVK_SELECT: //fire
 					setState(STATE_READY);
 					break;
-				case -4: //right
-				case -3: //left
-				case -2: //down
-				case -1: //up
-					keyDown = _code;
+				case KeyMap.AVK_RIGHT:
+				case KeyMap.AVK_LEFT:
+				case KeyMap.AVK_DOWN:
+				case KeyMap.AVK_UP:
+					keyDown = keyCode;
 					keyClock.start(KEY_TIME);
 					break;
 				}
 				break;
 			case STATE_READY:
 				
-				switch(_code) {
-				case -6: //left soft key
+				switch(keyCode) {
+				case KeyMap.AVK_LEFTSOFT:
 					setState(STATE_MOVECURSOR);
 				break;
-				case -5: //fire
-				case -2: //down
+				case KeyMap.AVK_SELECT: //fire
+				case KeyMap.AVK_DOWN:
 					setState(STATE_BACKSWING);
 					animClock.start(ANIM_TIME);
 				break;
 				}
 				break;
 			case STATE_SWINGPAUSE:
-				switch (_code){
-					case -5: //fire
-					case -1: //up
+				switch (keyCode){
+					case KeyMap.AVK_SELECT: //fire
+					case KeyMap.AVK_UP:
 						setState(STATE_FORESWING);
 						break;
 					default:
@@ -698,16 +697,16 @@ public class GamePutt {
 		return true;
 	} //keyDown()
 	
-	boolean keyUp(int _code) {
+	boolean keyUp(int keyCode) {
 		if(!game.doGimme) {
 			switch(gameState) {
 			case STATE_MOVECURSOR:
 				
-				switch(_code) {
-				case -4: //right
-				case -3: //left
-				case -2: //down
-				case -1: //up
+				switch(keyCode) {
+				case KeyMap.AVK_RIGHT:
+				case KeyMap.AVK_LEFT:
+				case KeyMap.AVK_DOWN:
+				case KeyMap.AVK_UP:
 					keyClock.cancel();
 					target.resetPosition(dir);
 					golfer.updateScreen();
@@ -717,9 +716,9 @@ public class GamePutt {
 				
 				break;
 			case STATE_BACKSWING:
-				switch(_code) {
-				case -5: //fire
-				case -2: //down
+				switch(keyCode) {
+				case KeyMap.AVK_SELECT: //fire
+				case KeyMap.AVK_DOWN:
 					// Releasing fire or down ends the backswing, so hold time sets its length.
 					setState(STATE_SWINGPAUSE);
 					break;

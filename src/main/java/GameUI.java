@@ -243,7 +243,7 @@ public class GameUI {
 
 		game.app.canvas.g_menu.m_font.setFont(0);
 		
-		if (game.player1.gameArea == 0 || game.player1.gameArea == 1) {
+		if (game.player1.gameArea == Game.GAME_LONG || game.player1.gameArea == Game.GAME_OVERHEAD) {
 			g.drawImage(topleft,    0, 4, Graphics.TOP|Graphics.LEFT);
 			g.drawImage(botright, GCanvas.SCREEN_WIDTH, game.SCREEN_HEIGHT-10, Graphics.BOTTOM|Graphics.RIGHT);
 		}
@@ -258,7 +258,7 @@ public class GameUI {
 			g.setClip(0, 0, game.SCREEN_WIDTH, game.SCREEN_HEIGHT);
 		
 	// LIE
-		if (game.player1.gameArea == 0 || game.player1.gameArea == 1) {
+		if (game.player1.gameArea == Game.GAME_LONG || game.player1.gameArea == Game.GAME_OVERHEAD) {
 		g.setClip(GCanvas.SCREEN_WIDTH-LIE_WIDTH, game.SCREEN_HEIGHT-10-1-lieImg.getHeight(), LIE_WIDTH, lieImg.getHeight());
 		// The lie strip is drawn so that frame lieIndex lands in the rightmost LIE_WIDTH column.
 		g.drawImage(lieImg, (GCanvas.SCREEN_WIDTH-LIE_WIDTH-LIE_WIDTH*lieIndex), game.SCREEN_HEIGHT-10-1, Graphics.BOTTOM|Graphics.LEFT);
@@ -277,13 +277,13 @@ public class GameUI {
 		game.app.canvas.g_menu.m_font.drawText( name,  g, GCanvas.SCREEN_WIDTH-4, 4, true, false, false);		
 	
 	// HOLE INFO
-		if ((game.player1.gameArea == 0 || game.player1.gameArea == 1) && game.glong.gameState < 4) {
+		if ((game.player1.gameArea == Game.GAME_LONG || game.player1.gameArea == Game.GAME_OVERHEAD) && game.glong.gameState < 4) {
 			game.app.canvas.g_menu.m_font.drawText( 	game.app.gameTxtData[8][6]+hole+"\n"+
 							game.app.gameTxtData[8][7]+par+"\n"+
 							game.app.gameTxtData[8][8]+shot+"\n"+
 							game.app.gameTxtData[8][9]+String.valueOf(game.MtoY(holeDist)), 
   										g, 4, 25, GCanvas.SCREEN_WIDTH, false, false, false, false);
-		} else if (game.player1.gameArea == 2) {
+		} else if (game.player1.gameArea == Game.GAME_PUTT) {
 
 			
 			game.app.canvas.g_menu.m_font.drawText( 	game.app.gameTxtData[8][6]+hole+"\n"+
@@ -304,7 +304,7 @@ public class GameUI {
 		
 	int yy = game.SCREEN_HEIGHT-10-10;
 	
-		if (game.player1.gameArea == 0 || game.player1.gameArea == 1) {
+		if (game.player1.gameArea == Game.GAME_LONG || game.player1.gameArea == Game.GAME_OVERHEAD) {
 			String wind = "";
 				if (game.yards) { 
 					wind = String.valueOf(windSp)+game.app.gameTxtData[2][2];
@@ -322,7 +322,7 @@ public class GameUI {
 	//SOFTKEYS
         game.app.canvas.g_menu.m_font.setFont(0);
 					
-						if (game.player1.gameArea == 2 && game.gputt.gameState<9) {
+						if (game.player1.gameArea == Game.GAME_PUTT && game.gputt.gameState<9) {
 							game.app.canvas.g_menu.m_font.drawText( game.app.gameTxtData[8][10], g, GCanvas.SCREEN_WIDTH-4, yy-game.app.canvas.g_menu.m_font.CHAR_HEIGHT*2, GCanvas.SCREEN_WIDTH, true, false, false,false);							
 							String rightLeftWord=getRightLeftString();
 							String shortLongWord= getShortLongString();

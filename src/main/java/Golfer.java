@@ -199,7 +199,7 @@ public class Golfer {
 	 */
 	void updateScreen() {
 
-			if (game.player1.gameArea == 0) {
+			if (game.player1.gameArea == Game.GAME_LONG) {
 				setAnim(-1, 0, 0);	
 			} else if (game.gputt.gameState >= 2) { 
 				setAnim(-3, 0 , 0);	
@@ -241,13 +241,13 @@ public class Golfer {
 	 */
 	public void drawBG(Graphics g, Image img) {	
 		
-		if (game.player1.gameArea == 0) {
+		if (game.player1.gameArea == Game.GAME_LONG) {
 			if (anim == -1) {
 				g.setClip(screenX - wWidth + 4, screenY - wHeight + 4, wWidth, wHeight);
 				g.drawImage(img, 0, 0, Graphics.LEFT | Graphics.TOP);	
 			}	
 		} else {	
-			if (game.player1.gameArea == 2) { 
+			if (game.player1.gameArea == Game.GAME_PUTT) { 
 				if (anim == -3) {
 					g.setClip(screenX - pWidth/2, screenY - pHeight, pWidth, pHeight);	
 					g.drawImage(img, 0, 0, Graphics.LEFT | Graphics.TOP);
@@ -268,7 +268,7 @@ public class Golfer {
 	
 		
 		if (anim == -1) {
-			if (game.player1.gameArea == 0) {
+			if (game.player1.gameArea == Game.GAME_LONG) {
 				g.setClip(screenX - wWidth + 4, screenY - wHeight + 4, wWidth, wHeight);
 				// The whole strip is shifted left by frame widths so that only the current frame
 				// lies inside the clip.

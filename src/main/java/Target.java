@@ -72,7 +72,7 @@ public class Target
 
 	public void resetPosition(int angle)
 	{
-		if(game.player1.gameArea == 0 || game.player1.gameArea == 1)
+		if(game.player1.gameArea == Game.GAME_LONG || game.player1.gameArea == Game.GAME_OVERHEAD)
 		{
 			// In quadrants 2 and 4 the z offset is added instead of subtracted, so the angle is
 			// negated to mirror the aim.
@@ -86,14 +86,14 @@ public class Target
 			int nextclubx = 0;
 			int nextclubz = 0;
 			int nextclubdist = 0;
-			if(game.player1.gameArea == 0)
+			if(game.player1.gameArea == Game.GAME_LONG)
 			{
 				if(game.player1.ball.table == 0) tdist = Mathlib.Mul(Mathlib.intToFP(Ball.cdist[game.player1.ball.club]),Mathlib.Cos(tang));
 				else tdist = Mathlib.Mul(Mathlib.intToFP(Ball.cdist2[game.player1.ball.club]),Mathlib.Cos(tang));
 				if(game.player1.ball.table == 0) tdist2 = Mathlib.Mul(Mathlib.intToFP(Ball.cdist[game.player1.ball.club]),Mathlib.Sin(tang));
 				else tdist2 = Mathlib.Mul(Mathlib.intToFP(Ball.cdist2[game.player1.ball.club]),Mathlib.Sin(tang));
 			}
-			else if(game.player1.gameArea == 1)
+			else if(game.player1.gameArea == Game.GAME_OVERHEAD)
 			{
 				if(game.player1.ball.table == 0) tdist = Mathlib.Mul(Mathlib.intToFP(Ball.cdist[club] + swingDist),Mathlib.Cos(tang));
 				else tdist = Mathlib.Mul(Mathlib.intToFP(Ball.cdist2[club] + swingDist),Mathlib.Cos(tang));
@@ -196,7 +196,7 @@ public class Target
 				worldZ2 = game.player1.ball.worldZ - newclubdist2;
 			}
 		}
-		else if(game.player1.gameArea == 2)
+		else if(game.player1.gameArea == Game.GAME_PUTT)
 		{
 			// When putting, the target sits at the pin's distance plus any extra putt distance,
 			// along the aim angle.
@@ -287,9 +287,9 @@ public class Target
 
 			tProjVertex3D pv = new tProjVertex3D();
 
-			if(game.player1.gameArea == 0) tEngine.getCameraProjectedInfo((byte) 2,v,pv);
-			else if(game.player1.gameArea == 2) tEngine.getCameraProjectedInfo((byte) 1,v,pv);
-			else if(game.player1.gameArea == 1) tEngine.getCameraProjectedInfo((byte) 1,v,pv);
+			if(game.player1.gameArea == Game.GAME_LONG) tEngine.getCameraProjectedInfo((byte) 2,v,pv);
+			else if(game.player1.gameArea == Game.GAME_PUTT) tEngine.getCameraProjectedInfo((byte) 1,v,pv);
+			else if(game.player1.gameArea == Game.GAME_OVERHEAD) tEngine.getCameraProjectedInfo((byte) 1,v,pv);
 
 
 			screenX = pv.s.x;
@@ -316,7 +316,7 @@ public class Target
 			ballx = pv.s.x;
 			bally = pv.s.y;
 
-			if(game.player1.gameArea == 1)
+			if(game.player1.gameArea == Game.GAME_OVERHEAD)
 			{
 
 				tgi.x = tEngine.C3D_FP16To3DCoords(worldX2);
@@ -334,7 +334,7 @@ public class Target
 				v.y = tEngine.C3D_FP16To3DCoords(worldY2);
 				v.z = tEngine.C3D_FP16To3DCoords(worldZ2);
 
-				if(game.player1.gameArea == 1) tEngine.getCameraProjectedInfo((byte) 1,v,pv);
+				if(game.player1.gameArea == Game.GAME_OVERHEAD) tEngine.getCameraProjectedInfo((byte) 1,v,pv);
 
 				screenX2 = pv.s.x;
 				screenY2 = pv.s.y;
@@ -353,7 +353,7 @@ public class Target
 		{
 			if(oldScreenX > 0 && oldScreenX < game.SCREEN_WIDTH && oldScreenY > 0 && oldScreenY < game.SCREEN_HEIGHT)
 			{
-				if(game.player1.gameArea == 0)
+				if(game.player1.gameArea == Game.GAME_LONG)
 				{
 					g.setClip(oldScreenX - target.getWidth()/2,oldScreenY - target.getHeight(),target.getWidth(), target.getHeight());
 					g.drawImage(bg, 0, 0,Graphics.LEFT | Graphics.TOP);
@@ -365,7 +365,7 @@ public class Target
 					g.drawImage(bg, 0, 0,Graphics.LEFT | Graphics.TOP);
 					g.setClip(0, 0,game.SCREEN_WIDTH, game.SCREEN_HEIGHT);
 				}
-				else if(game.player1.gameArea == 2)
+				else if(game.player1.gameArea == Game.GAME_PUTT)
 				{
 					g.setClip(oldScreenX - aimt.getWidth()/2,oldScreenY - aimt.getHeight()/2 - 1,aimt.getWidth(), aimt.getHeight() + 2);
 					g.drawImage(bg, 0, 0,Graphics.LEFT | Graphics.TOP);
@@ -374,7 +374,7 @@ public class Target
 					g.drawImage(bg, 0, 0,Graphics.LEFT | Graphics.TOP);
 					g.setClip(0, 0,game.SCREEN_WIDTH, game.SCREEN_HEIGHT);
 				}
-				else if(game.player1.gameArea == 1)
+				else if(game.player1.gameArea == Game.GAME_OVERHEAD)
 				{
 					g.setClip(oldScreenX + 5, oldScreenY - 2,65,20);
 					g.drawImage(bg, 0, 0,Graphics.LEFT | Graphics.TOP);
@@ -462,7 +462,7 @@ public class Target
 		if(update) updateScreen();
 		if(screenX >= 0 && screenX <= game.SCREEN_WIDTH && screenY >= 0 && screenY <= game.SCREEN_HEIGHT)
 		{
-			if(game.player1.gameArea == 0)
+			if(game.player1.gameArea == Game.GAME_LONG)
 			{
 				g.drawImage(target,screenX,screenY,Graphics.BOTTOM | Graphics.HCENTER);
 				g.setColor(0xffff0000);
@@ -470,14 +470,14 @@ public class Target
 				g.drawLine(game.minix + minitx, game.miniy + minity, game.minix + minibx, game.miniy + miniby);
 				g.setClip(0, 0,game.SCREEN_WIDTH, game.SCREEN_HEIGHT);
 			}
-			else if(game.player1.gameArea == 2)
+			else if(game.player1.gameArea == Game.GAME_PUTT)
 			{
 				g.drawImage(aimt,screenX,screenY + aimt.getHeight()/2,Graphics.BOTTOM | Graphics.HCENTER);
 				game.app.canvas.g_menu.m_font.setFont(0);
 				if(screenX + 5 >= 0 && screenX + 5 <= game.SCREEN_WIDTH && screenY - 2 >= 0 && screenY - 2 <= game.SCREEN_HEIGHT)
 					game.app.canvas.g_menu.m_font.drawText(getDistString(), g, screenX + 5,screenY - 2, false, false, false);
 			}
-			else if(game.player1.gameArea == 1)
+			else if(game.player1.gameArea == Game.GAME_OVERHEAD)
 			{
 				g.setColor(0xffff0000);
 				g.drawLine(screenX2,screenY2,ballx,bally);
