@@ -180,12 +180,12 @@ class MenuCanvas {
 
         // Fills the "%W" marker in the about and credits texts (rows 17 and 18) from the JAD
         // properties. A missing property yields null, which concatenates as "null".
-        String txt = STRrepl(app.menuItemTxtData[17][0], 'W', app.getAppProperty("MIDlet-Version"));
+        String txt = STRrepl(app.menuItemTxtData[MENU_ABOUT][0], 'W', app.getAppProperty("MIDlet-Version"));
 
-        app.menuItemTxtData[17][0] = new String(txt);
+        app.menuItemTxtData[MENU_ABOUT][0] = txt;
 
-        txt = STRrepl(app.menuItemTxtData[18][0], 'W', app.getAppProperty("MIDlet-Vendor"));
-        app.menuItemTxtData[18][0] = new String(txt);
+        txt = STRrepl(app.menuItemTxtData[MENU_CREDITS][0], 'W', app.getAppProperty("MIDlet-Vendor"));
+        app.menuItemTxtData[MENU_CREDITS][0] = txt;
     }
 
     public void loadGraphics() {
@@ -887,7 +887,7 @@ class MenuCanvas {
             g.setClip(0, dialogY - 5, SCREEN_WIDTH, 25);
             g.drawImage(tEngine.drawSurface, 0, 0, 0);
             g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-            m_font.drawText(app.menuMiscTxtData[0][1], g, -1, dialogY, textWidth, false, false, false, true);
+            m_font.drawText(app.menuMiscTxtData[MENU_MAIN][1], g, -1, dialogY, textWidth, false, false, false, true);
         }
 
     }
@@ -1152,38 +1152,38 @@ class MenuCanvas {
 
 
         // while a question is shown only the soft keys are handled
-        if ((askExit || askLoseResume || askRestart || askDelData) && !(key == -6 || key == -7)) {
+        if ((askExit || askLoseResume || askRestart || askDelData) && !(key == KeyMap.AVK_LEFTSOFT || key == KeyMap.AVK_RIGHTSOFT)) {
             return;
         }
 
         // remap the select key on menus where it does not confirm
         if (m_currentMenu == MENU_CHALLENGE || m_currentMenu == MENU_PRACTICE) {
             // Here select changes the value under the cursor, like the key handled by case -4.
-            if (key == -5) {
-                key = -4;
+            if (key == KeyMap.AVK_SELECT) {
+                key = KeyMap.AVK_RIGHT;
             }
         } else if (m_currentMenu == MENU_SUB_CHALLENGE) {
             if (m_oldMenu == MENU_PAUSE) {
-                if (key == -5) {
+                if (key == KeyMap.AVK_SELECT) {
                     return;
                 }
             }
 
-            if (key == -5) {
-                key = -4;
+            if (key == KeyMap.AVK_SELECT) {
+                key = KeyMap.AVK_RIGHT;
             }
 
         } else if (m_currentMenu == MENU_STATS || m_currentMenu == MENU_TROPHY) {
 
             // Select becomes 48, which no case below handles, so only a soft key can start a reset
             // here.
-            if (key == -5) {
-                key = 48;
+            if (key == KeyMap.AVK_SELECT) {
+                key = KeyMap.AVK_0;
             }
         }
 
         switch (key) {
-            case -2:
+            case KeyMap.AVK_DOWN:
                 if (askExit || askLoseResume || askRestart) {
                     return;
                 }
@@ -1209,7 +1209,7 @@ class MenuCanvas {
                             rightsofttext = null;
                         }
                         if (m_currentIndex == 4 && greyed[5]) {
-                            rightsofttext = app.menuSoftKeyTxtData[4][1][2];
+                            rightsofttext = app.menuSoftKeyTxtData[MENU_SUB_CHALLENGE][1][2];
                         }
 
                         break;
@@ -1262,7 +1262,7 @@ class MenuCanvas {
                 flagUpdateBack = true;
                 break;
 
-            case -1:
+            case KeyMap.AVK_UP:
                 if (askExit || askLoseResume || askRestart) {
                     return;
                 }
@@ -1286,7 +1286,7 @@ class MenuCanvas {
                             rightsofttext = null;
                         }
                         if (m_currentIndex == 4 && greyed[5]) {
-                            rightsofttext = app.menuSoftKeyTxtData[4][1][2];
+                            rightsofttext = app.menuSoftKeyTxtData[MENU_SUB_CHALLENGE][1][2];
                         }
                         break;
 
@@ -1336,9 +1336,9 @@ class MenuCanvas {
                 flagUpdateBack = true;
                 break;
 
-            case -8:
-            case -6:
-            case -5:
+            case KeyMap.AVK_BACK:
+            case KeyMap.AVK_LEFTSOFT:
+            case KeyMap.AVK_SELECT:
 
                 m_oldIndex = m_currentIndex;
                 switch (m_currentMenu) {
@@ -1839,7 +1839,7 @@ class MenuCanvas {
 
                 break;
 
-            case -3:
+            case KeyMap.AVK_LEFT:
 
                 switch (m_currentMenu) {
 
@@ -1948,7 +1948,7 @@ class MenuCanvas {
                             rightsofttext = null;
                         }
                         if (m_oldIndex == 4 && greyed[5]) {
-                            rightsofttext = app.menuSoftKeyTxtData[4][1][2];
+                            rightsofttext = app.menuSoftKeyTxtData[MENU_SUB_CHALLENGE][1][2];
                         }
                         break;
 
@@ -1973,7 +1973,7 @@ class MenuCanvas {
                 flagUpdateBack = true;
                 break;
 
-            case -4:
+            case KeyMap.AVK_RIGHT:
 
                 switch (m_currentMenu) {
 
@@ -2066,7 +2066,7 @@ class MenuCanvas {
                             rightsofttext = null;
                         }
                         if (m_oldIndex == 4 && greyed[5]) {
-                            rightsofttext = app.menuSoftKeyTxtData[4][1][2];
+                            rightsofttext = app.menuSoftKeyTxtData[MENU_SUB_CHALLENGE][1][2];
                         }
                         break;
 
@@ -2103,7 +2103,7 @@ class MenuCanvas {
                 flagUpdateBack = true;
                 break;
 
-            case -7:
+            case KeyMap.AVK_RIGHTSOFT:
                 //reset index (before we continue)
                 m_oldIndex = m_currentIndex;
                 // Back first cancels a pending question. If there was one, nothing else happens.
@@ -2150,7 +2150,7 @@ class MenuCanvas {
                         break;
 
                     case MENU_STATS:
-                        if (key == -8) {
+                        if (key == KeyMap.AVK_BACK) {
                             askTrophyReset = false;
                             setMenuItems(MENU_GAMEDATA);
                             return;
@@ -2159,7 +2159,7 @@ class MenuCanvas {
                         break;
 
                     case MENU_TROPHY:
-                        if (key == -8) {
+                        if (key == KeyMap.AVK_BACK) {
                             askStatReset = false;
                             setMenuItems(MENU_GAMEDATA);
                             return;

@@ -601,7 +601,7 @@ class MyFont {
     		int end=0, i=0, lenSum =0, th =0, trim = -1;
 
     		//create new vector object
-    		Vector tmp = new Vector();
+    		Vector lines = new Vector();
 
     		//if the text is empty or null return nothing
     		if (message != null)
@@ -656,7 +656,7 @@ class MyFont {
                             //end trimming
                             line = line.substring(0, len);
 
-                            tmp.addElement(line.trim());
+                            lines.addElement(line.trim());
                             // The remainder starts at the cut, so a leading space there is trimmed
                             // off the next line.
                             message =	message.substring(len, message.length());
@@ -668,14 +668,14 @@ class MyFont {
                         }
     		}
     		//create a new String object
-    		String[] s = new String[tmp.size()];
+    		String[] s = new String[lines.size()];
     		//set width
     		m_width = 0;
      		
-    		for (int c = 0; c < tmp.size(); c++)
+    		for (int c = 0; c < lines.size(); c++)
                     {
                     int w = 0;
-                    s[c] = (String)tmp.elementAt(c);
+                    s[c] = (String)lines.elementAt(c);
                     s[c].trim();
                     
                     // m_width is an estimate: codes above 90 count 7 px, and others index

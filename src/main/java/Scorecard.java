@@ -89,7 +89,7 @@ public class Scorecard
 
         // Challenges other than sub_challenge 3 show three columns shifted right by xOff. start
         // and end keep whatever values they already had.
-        if (game.gameType == 1 && game.sub_challenge != 3)
+        if (game.gameType == Game.GAME_CHALLENGE && game.sub_challenge != 3)
         {
             holes = 3;
             yOff = 30;
@@ -240,7 +240,7 @@ public class Scorecard
         else
             game.app.canvas.g_menu.m_font.drawText(softtext,g,1,game.SCREEN_HEIGHT-8,false,false,false);
 
-        if(game.gameType == 1 && game.sub_challenge != 3)
+        if(game.gameType == Game.GAME_CHALLENGE && game.sub_challenge != 3)
         {
             // holes[] holds 1-based hole numbers, which is why every array index subtracts 1. A
             // first entry of -2 selects the fixed holes 16 to 18 instead, at indexes 15+i.
@@ -318,7 +318,7 @@ public class Scorecard
                 int frontTotal= 0,backTotal =0;
         // In the two-player challenge, player 2's totals count only holes where player 1 has a
         // nonzero score. Those holes must also come before the current hole, unless hole is 18.
-        if(game.gameType == 1 && (game.sub_challenge == 3))
+        if(game.gameType == Game.GAME_CHALLENGE && (game.sub_challenge == 3))
         {
             for(i = 0; i < 9; i++)
             {
@@ -329,7 +329,7 @@ public class Scorecard
                     backTotal += game.player2.score[9+i];
             }
         }
-        if(game.gameType == 1 && game.sub_challenge != 3)
+        if(game.gameType == Game.GAME_CHALLENGE && game.sub_challenge != 3)
         {
             if(game.app.canvas.gamedata.challenges.cinfo[game.challenge][game.sub_challenge].holes[0] != -2)
             {
@@ -375,7 +375,7 @@ public class Scorecard
         // TOTAL Par
         game.app.canvas.g_menu.m_font.drawText(Integer.toString(totPar), g, GCanvas.SCREEN_WIDTH-1-xOff, 48+yOff, true, false, false);
 
-        if(game.gameType == 1 && game.sub_challenge == 3)
+        if(game.gameType == Game.GAME_CHALLENGE && game.sub_challenge == 3)
         {
             // Player 2 names
             game.app.canvas.g_menu.m_font.drawText(game.player2.name, g,2, 71+yOff, false, false, false);
@@ -429,21 +429,21 @@ public class Scorecard
         // overriding key values in case of softkey presses
         if (returntype == 0)
         {
-            if (key == -6)
-                key = -7;
-            else if (key != -5 && key != -4 && key != -3)
-                key = 48;
+            if (key == KeyMap.AVK_LEFTSOFT)
+                key = KeyMap.AVK_RIGHTSOFT;
+            else if (key != KeyMap.AVK_SELECT && key != KeyMap.AVK_RIGHT && key != KeyMap.AVK_LEFT)
+                key = KeyMap.AVK_0;
         }
         else if (returntype == 1)
         {
-            if (key == -5)
-                key = 48;
+            if (key == KeyMap.AVK_SELECT)
+                key = KeyMap.AVK_0;
         }
 
         switch (key)
         {
-            case -7:
-            case -5:
+            case KeyMap.AVK_RIGHTSOFT:
+            case KeyMap.AVK_SELECT:
             {
                 // Restores the area saved in init before leaving.
                 game.player1.gameArea = returnarea1;
@@ -480,7 +480,7 @@ public class Scorecard
                         // course file and resets the current hole's score to the challenge's
                         // starting value. One course name chooses between two files depending on
                         // GolfMIDlet.NETWORK_ON.
-                        if(game.gameType == 1 && game.app.canvas.gamedata.challenges.cinfo[game.challenge][game.sub_challenge].ballx[0] != -1)
+                        if(game.gameType == Game.GAME_CHALLENGE && game.app.canvas.gamedata.challenges.cinfo[game.challenge][game.sub_challenge].ballx[0] != -1)
                         {
                             if(game.app.canvas.gamedata.courses.names[game.course].startsWith("Pebble Beach"))
                             {
@@ -511,7 +511,7 @@ public class Scorecard
                 active = false;
                 break;
             }
-            case -4:
+            case KeyMap.AVK_RIGHT:
             {
                 // Scrolls right by one hole, keeping end in step and flagging a redraw.
                 start++;
@@ -520,7 +520,7 @@ public class Scorecard
                 flagUpdateBG = true;
                 break;
             }
-            case -3:
+            case KeyMap.AVK_LEFT:
             {
                 // Scrolls left by one hole, never below hole 1.
                 start--;

@@ -81,7 +81,7 @@ public class SoundMgr {
 				// The content type is always audio/midi, whatever the file.
 				sound = Manager.createPlayer(new Object().getClass().getResourceAsStream(RES_DIR + GolfMIDlet.sndFiles[n]), sndTypes[TYPE_MID]);
 			} catch (Exception e) {
-				System.out.println(new StringBuffer().append("Exception while loading file '").append(GolfMIDlet.sndFiles[n]).append("': ").append(e.getClass().getName()).toString());
+				System.out.println("Exception while loading file '" + GolfMIDlet.sndFiles[n] + "': " + e.getClass().getName());
 			}
 			return true;
 		} catch (Exception e) {

@@ -2,7 +2,6 @@ import TW2006.archive.tFileMgr;
 
 import java.io.DataInputStream;
 
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import unity.ClientServices;
@@ -41,17 +40,17 @@ public final class TWUnity
     static GolfMIDlet app = null;
     public static String username = null;
 
-    public static final void init( GolfMIDlet ax )
+    public static final void init( GolfMIDlet midlet )
     {
-		app = ax;
+		app = midlet;
 
         // With the property absent all flags stay false and CoreServices is never initialised.
-        String userprops = ((MIDlet)app).getAppProperty( "UNITYDEPLOYED" );
+        String userprops = app.getAppProperty( "UNITYDEPLOYED" );
 
         if( userprops != null )
         {
             bUnityDeployed = true;
-            CoreServices.init( ax );
+            CoreServices.init( midlet );
 
             try
             {
@@ -75,7 +74,7 @@ public final class TWUnity
 		TandCs.delete( 0, TandCs.length() );
 
         // Every return path calls loadStop to close this progress screen.
-        app.canvas.loadin( app.menuMiscTxtData[19][0], 1 );
+        app.canvas.loadin( app.menuMiscTxtData[MenuCanvas.MENU_TNCS][0], 1 );
 
         // checks if there is Unity Deployement
         if( bUnityDeployed && bUnityDownload )
@@ -121,7 +120,7 @@ public final class TWUnity
         catch (Exception e){}
 
         // main screen... show progress....
-        app.canvas.loadin( app.menuMiscTxtData[19][0], 1 );
+        app.canvas.loadin( app.menuMiscTxtData[MenuCanvas.MENU_TNCS][0], 1 );
 
         // The service fills TandCs with any terms text; the returned id is kept for
         // confirmPurchase.
@@ -156,7 +155,7 @@ public final class TWUnity
     public static final void cancelDownload()
     {
         // main screen... show progress....
-        app.canvas.loadin( app.menuMiscTxtData[19][0], 1 );
+        app.canvas.loadin( app.menuMiscTxtData[MenuCanvas.MENU_TNCS][0], 1 );
         // Reports -1 for the purchase id stored by the last purchaseItem call.
         ClientServices.confirmPurchase( -1, purchase );
 
@@ -175,7 +174,7 @@ public final class TWUnity
         ContentItem item = new ContentItem();
 
         // main screen... show progress....
-        app.canvas.loadin( app.menuMiscTxtData[19][0], 1 );
+        app.canvas.loadin( app.menuMiscTxtData[MenuCanvas.MENU_TNCS][0], 1 );
 
         // proceed on.
         din = ClientServices.getContentItem( content.contentId[ Id ] );
@@ -189,9 +188,9 @@ public final class TWUnity
             if( din != null )
             {
                 if( type == COURSE_DL )
-                    complete = tFileMgr.saveFileFromStream( app.canvas.gamedata.courses.names[ Id + 1 ], din ) > 0 ? true : false;
+                    complete = tFileMgr.saveFileFromStream( app.canvas.gamedata.courses.names[ Id + 1 ], din ) > 0;
                 else
-                    complete = tFileMgr.saveFileFromStream( app.canvas.gamedata.golfers.names[ Id + 1 ], din ) > 0 ? true : false;
+                    complete = tFileMgr.saveFileFromStream( app.canvas.gamedata.golfers.names[ Id + 1 ], din ) > 0;
 
                 // If the -1 confirmation is accepted, execution continues: the title is still
                 // recorded and false returned.

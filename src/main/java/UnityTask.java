@@ -69,8 +69,8 @@ public class UnityTask extends Timer
 			// purchase is attempted.
 			if (res != 0)
 			{
-				owner.menu.errorText = MenuCanvas.app.menuMiscTxtData[20][0];
-				owner.menu.setMenuItems((byte) 20);
+				owner.menu.errorText = MenuCanvas.app.menuMiscTxtData[MenuCanvas.MENU_ERROR][0];
+				owner.menu.setMenuItems(MenuCanvas.MENU_ERROR);
 				owner.stop();
 				return;
 			}
@@ -79,14 +79,14 @@ public class UnityTask extends Timer
 			switch(res)
 			{
 			case 0: break;
-			case 1: owner.menu.setMenuItems((byte) 19); break;
+			case 1: owner.menu.setMenuItems(MenuCanvas.MENU_TNCS); break;
 			case 2: 
 				// The terms text, when present, is shown instead of the generic error.
 				if (TWUnity.TandCs.length() != 0)
-					owner.menu.errorText = new String(TWUnity.TandCs.toString());
+					owner.menu.errorText = TWUnity.TandCs.toString();
 				else
-					owner.menu.errorText = MenuCanvas.app.menuMiscTxtData[20][0];
-				owner.menu.setMenuItems((byte) 20); 
+					owner.menu.errorText = MenuCanvas.app.menuMiscTxtData[MenuCanvas.MENU_ERROR][0];
+				owner.menu.setMenuItems(MenuCanvas.MENU_ERROR); 
 				break;
 			case 3:
                 if (TWUnity.completeDownload(owner.menu.itemToDL, owner.menu.downloadType))
@@ -105,19 +105,19 @@ public class UnityTask extends Timer
                 else
                 {
 					if (TWUnity.TandCs.length() == 0)
-						owner.menu.errorText = MenuCanvas.app.menuMiscTxtData[20][0];
+						owner.menu.errorText = MenuCanvas.app.menuMiscTxtData[MenuCanvas.MENU_ERROR][0];
 					else
-                    	owner.menu.errorText = new String(TWUnity.TandCs.toString());
-                    owner.menu.setMenuItems((byte) 20);
+                    	owner.menu.errorText = TWUnity.TandCs.toString();
+                    owner.menu.setMenuItems(MenuCanvas.MENU_ERROR);
                 }
                 break;
 			case 4: 
-				owner.menu.errorText = MenuCanvas.app.menuMiscTxtData[20][0];
-				owner.menu.setMenuItems((byte) 20); 
+				owner.menu.errorText = MenuCanvas.app.menuMiscTxtData[MenuCanvas.MENU_ERROR][0];
+				owner.menu.setMenuItems(MenuCanvas.MENU_ERROR); 
 				break;
 			case -100:
 				owner.menu.errorText = MenuCanvas.app.menuMiscTxtData[20][2];
-				owner.menu.setMenuItems((byte) 20); 
+				owner.menu.setMenuItems(MenuCanvas.MENU_ERROR); 
 				break;
 			}
         
