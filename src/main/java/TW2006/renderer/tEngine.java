@@ -945,14 +945,11 @@ public final class tEngine extends tRenderer_MIDP_2_0
 				return false;
 			
 			golferName = new String( data );
-			byte tmp;
-			
 			for( i = 0; i < 18; i++ )
 			{
 				// read() returns -1 at end of stream, which is stored as (byte)0xFF without
 				// failing.
-				tmp = (byte)is.read();
-				par[i] = tmp;
+				par[i] = (byte)is.read();
 			}
 			
 			for( i = 0; i < 18; i++ )
@@ -960,7 +957,7 @@ public final class tEngine extends tRenderer_MIDP_2_0
 				tFileMgr.readData( is, 0, buff, 0, 2 );
 				// Little-endian unsigned 16 bits stored in a short, so values above 32767 read
 				// back negative.
-				dist[i] = (short)( (((int)buff[1]&0xFF)<<8) | ((int)buff[0]&0xFF) );
+				dist[i] = (short)( ((buff[1]&0xFF)<<8) | (buff[0]&0xFF) );
 			}
 			
 			int m, j;
@@ -968,8 +965,7 @@ public final class tEngine extends tRenderer_MIDP_2_0
 			{
 				tFileMgr.readData( is, 0, buff, 0, 1 );
 				
-				tmp = buff[0];
-				chgType[m] = tmp;
+				chgType[m] = buff[0];
 				
 				switch( chgType[m] )
 				{
@@ -983,10 +979,10 @@ public final class tEngine extends tRenderer_MIDP_2_0
 							tFileMgr.readData( is, 0, buff, 0, 2 );
 							// The two bytes go into the top half of the int and are shifted back
 							// down to sign-extend them. For example, bytes 0xFE,0xFF give -2.
-							chgBallX[m][j] = ( ((((int)buff[1]&0xFF)<<24) | ((((int)buff[0]&0xFF)<<16))  )>>16 );
+							chgBallX[m][j] = ( (((buff[1]&0xFF)<<24) | (((buff[0]&0xFF)<<16))  )>>16 );
 							
 							tFileMgr.readData( is, 0, buff, 0, 2 );
-							chgBallZ[m][j] = ( ((((int)buff[1]&0xFF)<<24) | ((((int)buff[0]&0xFF)<<16))  )>>16 );
+							chgBallZ[m][j] = ( (((buff[1]&0xFF)<<24) | (((buff[0]&0xFF)<<16))  )>>16 );
 						}
 						
 						tFileMgr.readData( is, 0, buff, 0, 3 );
@@ -1004,10 +1000,10 @@ public final class tEngine extends tRenderer_MIDP_2_0
 						for( j = 0; j < 3; j++ )
 						{
 							tFileMgr.readData( is, 0, buff, 0, 2 );
-							chgBallX[m][j] = ( ((((int)buff[1]&0xFF)<<24) | ((((int)buff[0]&0xFF)<<16))  )>>16 );
+							chgBallX[m][j] = ( (((buff[1]&0xFF)<<24) | (((buff[0]&0xFF)<<16))  )>>16 );
 							
 							tFileMgr.readData( is, 0, buff, 0, 2 );
-							chgBallZ[m][j] = ( ((((int)buff[1]&0xFF)<<24) | ((((int)buff[0]&0xFF)<<16))  )>>16 );
+							chgBallZ[m][j] = ( (((buff[1]&0xFF)<<24) | (((buff[0]&0xFF)<<16))  )>>16 );
 						}
 						
 						tFileMgr.readData( is, 0, buff, 0, 3 );
@@ -1069,12 +1065,12 @@ public final class tEngine extends tRenderer_MIDP_2_0
 				tFileMgr.readData( is, 0, buff, 0, 2 );
 				// The text length in the file is little-endian, but readUTF expects a big-endian
 				// unsigned length before the bytes, so it is swapped into the first two bytes.
-				lenBuffer = ( ((((int)buff[1]&0xFF)<<8) | ((int)buff[0]&0xFF)) );
+				lenBuffer = ( (((buff[1]&0xFF)<<8) | (buff[0]&0xFF)) );
 				
 				// big endian length prefix for readUTF
 				byte[] newBuff = new byte[lenBuffer+2];
-				newBuff[0] = (byte)((int)buff[1]&0xFF);
-				newBuff[1] = (byte)((int)buff[0]&0xFF);
+				newBuff[0] = buff[1];
+				newBuff[1] = buff[0];
 				if( -1 == tFileMgr.readData( is, 0, newBuff, 2, lenBuffer ) )
 					return false;
 				

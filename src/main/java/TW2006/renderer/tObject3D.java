@@ -116,17 +116,17 @@ public class tObject3D {
 
             // Each value is a little-endian signed 16-bit number, sign-extended by the shift pair.
             // Bytes 0x2C,0x01 give 300, and 0xFE,0xFF give -2.
-            teePos.x = ((((int)buf[0] & 0xFF) << 16) | (((int)buf[1] & 0xFF) << 24)) >> 16;
-            teePos.z = ((((int)buf[2] & 0xFF) << 16) | (((int)buf[3] & 0xFF) << 24)) >> 16;
-            holePos.x= ((((int)buf[4] & 0xFF) << 16) | (((int)buf[5] & 0xFF) << 24)) >> 16;
-            holePos.z= ((((int)buf[6] & 0xFF) << 16) | (((int)buf[7] & 0xFF) << 24)) >> 16;
+            teePos.x = (((buf[0] & 0xFF) << 16) | ((buf[1] & 0xFF) << 24)) >> 16;
+            teePos.z = (((buf[2] & 0xFF) << 16) | ((buf[3] & 0xFF) << 24)) >> 16;
+            holePos.x= (((buf[4] & 0xFF) << 16) | ((buf[5] & 0xFF) << 24)) >> 16;
+            holePos.z= (((buf[6] & 0xFF) << 16) | ((buf[7] & 0xFF) << 24)) >> 16;
 
             // Skip a length-prefixed block
             if (-1 == tFileMgr.readData(in, 0, buf, 0, 2)) {
                 throw new RuntimeException("Premature EOF detected on " + sFilename + ". Could not read hole and tee positions");
             }
             // This length is signed 16-bit.
-            int iLen = ((((int)buf[0] & 0xFF) << 16) | (((int)buf[1] & 0xFF) << 24)) >> 16;
+            int iLen = (((buf[0] & 0xFF) << 16) | ((buf[1] & 0xFF) << 24)) >> 16;
             byte[] toSkip = new byte[iLen+2];
             // These bytes are read only to advance the stream; their contents are never used.
             if (-1 == tFileMgr.readData(in, 0, toSkip, 2, iLen)) {
@@ -157,9 +157,9 @@ public class tObject3D {
                 }
 
                 vertexList[i] = new tVertex3D();
-                vertexList[i].x = ((((int)buf[0] & 0xFF) << 16) | (((int)buf[1] & 0xFF) << 24)) >> 16;
-                vertexList[i].y = ((((int)buf[2] & 0xFF) << 16) | (((int)buf[3] & 0xFF) << 24)) >> 16;
-                vertexList[i].z = ((((int)buf[4] & 0xFF) << 16) | (((int)buf[5] & 0xFF) << 24)) >> 16;
+                vertexList[i].x = (((buf[0] & 0xFF) << 16) | ((buf[1] & 0xFF) << 24)) >> 16;
+                vertexList[i].y = (((buf[2] & 0xFF) << 16) | ((buf[3] & 0xFF) << 24)) >> 16;
+                vertexList[i].z = (((buf[4] & 0xFF) << 16) | ((buf[5] & 0xFF) << 24)) >> 16;
 
                  //bounds
                 if( minX > vertexList[i].x)
@@ -192,8 +192,8 @@ public class tObject3D {
                uvList[i] = new tVertex2D();
                // The high byte needs no mask, because shifting left by 24 drops its sign-extended
                // bits.
-               uvList[ i].x = ((((int)buf[0] & 0xFF) << 16) | ((int)buf[1] << 24)) >> 16;
-               uvList[ i].y = ((((int)buf[2] & 0xFF) << 16) | ((int)buf[3] << 24)) >> 16;
+               uvList[ i].x = (((buf[0] & 0xFF) << 16) | (buf[1] << 24)) >> 16;
+               uvList[ i].y = (((buf[2] & 0xFF) << 16) | (buf[3] << 24)) >> 16;
             }
 
            // Read materials count

@@ -23,7 +23,7 @@ public class tRenderer_MIDP_2_0 {
 	  for (int i = 0; i < tEngine.screen.length; i++) {
   	    // The & 0xFF mask reads the byte as 0..255, so m_Palette needs an entry for every index in
   	    // use.
-  	    screenARGB[i] = m_Palette[(int)(tEngine.screen[i]&0xFF)];
+  	    screenARGB[i] = m_Palette[tEngine.screen[i]&0xFF];
 	  }
 	  tEngine.m_RenderContext.drawRGB(screenARGB, 0, tEngine.screenWidth, 0, 0, tEngine.screenWidth, tEngine.screenHeight, dithering);
   }
@@ -48,9 +48,9 @@ public class tRenderer_MIDP_2_0 {
 
 		    m_Palette[i] = 
               0xFF000000 |
-		      ((int)(buffer[0] & 0xFF) << 16) | 
-		      ((int)(buffer[1] & 0xFF) << 8) | 
-		      ((int)(buffer[2] & 0xFF));  
+		      ((buffer[0] & 0xFF) << 16) | 
+		      ((buffer[1] & 0xFF) << 8) | 
+		      ((buffer[2] & 0xFF));  
           }
 
 		} catch (Exception e) { e.printStackTrace(); throw new RuntimeException(e.getClass().toString() + e.getMessage()); }
