@@ -304,7 +304,7 @@ public class GCanvas extends Canvas implements Runnable
 				{
 					// The pause start is stored only while the ball is in play; resume turns it
 					// into a duration in place, e.g. 13500 - 10000 gives 3500 added to pausedTime.
-					if (g_game.player1.ball.ballState != 0)
+					if (g_game.player1.ball.ballState != Ball.BALL_IDLE)
 						pauseTime = System.currentTimeMillis();
 
 					// Cancelled so a held-key timer cannot fire while the menu is up.
@@ -328,7 +328,7 @@ public class GCanvas extends Canvas implements Runnable
 		
 		if (g_gameType == GAME_GOLF)
 		{
-			if (g_game.player1.ball.ballState != 0)
+			if (g_game.player1.ball.ballState != Ball.BALL_IDLE)
 			{
 				pauseTime = (System.currentTimeMillis() - pauseTime);
 				

@@ -279,7 +279,7 @@ class Game {
 
             checkTerrain = true;
             // Runs after setBallPosition so the terrain check reads the ball's new spot.
-            reset(0);
+            reset(GameLong.STATE_INIT);
         }
 
         //hide loading dialog
@@ -301,7 +301,7 @@ class Game {
         // Clocks left over from an earlier game would otherwise fire into this one.
         this.gputt.cancelClocks();
 
-        this.gputt.setState((byte) 0);
+        this.gputt.setState(GamePutt.STATE_INIT);
         doGimme = false;
 
         this.challenge = challenge;
@@ -407,9 +407,9 @@ class Game {
         }        
 
         checkTerrain = true;
-        // resType 0 passes mode -1 to the long-game reset, every other type passes 0.
-        if (resType==0) reset(-1);
-        else reset(0);
+        // A quick game starts the long game at its tutorial, every other type at the hole's start.
+        if (resType==GAME_QUICK) reset(GameLong.STATE_TUTORIAL);
+        else reset(GameLong.STATE_INIT);
 
         resume = false;
 
@@ -504,14 +504,14 @@ class Game {
                 m_CurrHole3dData.teePos.y = teeY;
             break;
             case GAME_PUTT:
-                // gputt state 9 is not reset; it is only moved back to state 1.
-                if (gputt.gameState != 9)
+                // A finished putt is not reset; it is only moved back to moving the cursor.
+                if (gputt.gameState != GamePutt.STATE_DONE)
                 {
                     gputt.reset();
                 }
                 else
                 {
-                    gputt.gameState = 1;
+                    gputt.gameState = GamePutt.STATE_MOVECURSOR;
                 }
             break;
         }
@@ -983,7 +983,7 @@ class Game {
                 int origx;
                 int origz;
 
-                if (player1.ball.ballState != 0)
+                if (player1.ball.ballState != Ball.BALL_IDLE)
                 {
                     origx = player1.ball.origXc;
                     origz = player1.ball.origZc;
@@ -1179,19 +1179,19 @@ class Game {
 
     /**
      * Places the overhead camera (camera 1) 100 units above the hole's highest point. It centres
-     * on the ball, or on the target in glong state 2.
+     * on the ball, or on the target while aiming.
      */
     void setScreenOver ()
     {
         tVertex3D pos = new tVertex3D();
 
-            if (glong.gameState != 2)
+            if (glong.gameState != GameLong.STATE_AIM)
             {
                 pos.x = tEngine.C3D_FP16To3DCoords(player1.ball.worldX);
                 pos.y = m_CurrHole3dData.maxY+tEngine.C3D_IntTo3DCoords(100);
                 pos.z = tEngine.C3D_FP16To3DCoords(player1.ball.worldZ);
             }
-            else if (glong.gameState == 2)
+            else if (glong.gameState == GameLong.STATE_AIM)
             {
                 pos.x = tEngine.C3D_FP16To3DCoords(target.worldX);
                 pos.y = m_CurrHole3dData.maxY+tEngine.C3D_IntTo3DCoords(100);
@@ -1357,9 +1357,9 @@ class Game {
                 break;
             case GAME_PUTT:
                 if (flagUpdateBG) {
-                    // From gputt state 2 on, the behind-the-ball view is used; before that, the
+                    // From the ready state on, the behind-the-ball view is used; before that, the
                     // overhead putting view.
-                    if (gputt.gameState >= 2)
+                    if (gputt.gameState >= GamePutt.STATE_READY)
                     {
                     setScreenLong();
 

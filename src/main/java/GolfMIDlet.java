@@ -701,7 +701,7 @@ public class GolfMIDlet extends MIDlet
     
     // While the ball is moving, only the three option bytes (13-15) of the stored record are
     // overwritten and the rest is kept.
-    if(canvas.g_game.player1.ball.ballState != 0)
+    if(canvas.g_game.player1.ball.ballState != Ball.BALL_IDLE)
     {
       recordData = null;
       
