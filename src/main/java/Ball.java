@@ -700,7 +700,7 @@ public class Ball
 			tEngine.getCameraProjectedInfo((byte) 1, tempWorld, tempScreen);
 		else
 		{
-			if(game.gputt.gameState>=2)
+			if(game.gputt.gameState>=GamePutt.STATE_READY)
 				tEngine.getCameraProjectedInfo((byte) 2, tempWorld, tempScreen);
 			else
 				tEngine.getCameraProjectedInfo((byte) 1, tempWorld, tempScreen);

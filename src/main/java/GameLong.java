@@ -340,7 +340,7 @@ public class GameLong
 			{
 				delayClock2.start(750);
 			} else {
-				game.doReset = 1;
+				game.doReset = STATE_READY;
 			}
 		}
 
@@ -647,7 +647,7 @@ public class GameLong
 
 				if (gameState == STATE_FORESWING)
 				{
-					if (game.player1.ball.ballState != 0)
+					if (game.player1.ball.ballState != Ball.BALL_IDLE)
 					{
 						game.app.canvas.g_menu.m_font.setFont(0);
 						game.app.canvas.g_menu.m_font.drawText

@@ -18,7 +18,7 @@ public class GamePutt {
 	static final byte STATE_CAMDELAY	= 8;
 	static final byte STATE_DONE		= 9;
 
-	byte gameState = 0;
+	byte gameState = STATE_INIT;
 	
 	Game game;
 	Target target;
@@ -312,9 +312,9 @@ public class GamePutt {
 		game.gameui.setShortLong(longshort);
 	}
 	
-	public void setState(byte _s) {
+	public void setState(byte state) {
 		byte laststate = gameState;
-		gameState = _s;
+		gameState = state;
 		
 		game.flagUpdateGU = true;
 		
@@ -369,7 +369,7 @@ public class GamePutt {
 			
 			if(game.gameType != Game.GAME_CHALLENGE) game.app.canvas.gamedata.playerstats.checkLongPutt(tempHoleDist);
 			
-			game.glong.setState(0);
+			game.glong.setState(GameLong.STATE_INIT);
 			
 			// DONE waits 2000 ms, then delayClock2 adds 750 ms before returning to INIT and
 			// initialising game.card.
@@ -574,7 +574,7 @@ public class GamePutt {
 		}
 		
 		if(camClock.update()) {
-			game.doReset = 1;
+			game.doReset = GameLong.STATE_READY;
 			game.flagUpdateGU = true;
 		}
 	} //onTimer()

@@ -277,7 +277,7 @@ public class GameUI {
 		game.app.canvas.g_menu.m_font.drawText( name,  g, GCanvas.SCREEN_WIDTH-4, 4, true, false, false);		
 	
 	// HOLE INFO
-		if ((game.player1.gameArea == Game.GAME_LONG || game.player1.gameArea == Game.GAME_OVERHEAD) && game.glong.gameState < 4) {
+		if ((game.player1.gameArea == Game.GAME_LONG || game.player1.gameArea == Game.GAME_OVERHEAD) && game.glong.gameState < GameLong.STATE_SWINGPAUSE) {
 			game.app.canvas.g_menu.m_font.drawText( 	game.app.gameTxtData[8][6]+hole+"\n"+
 							game.app.gameTxtData[8][7]+par+"\n"+
 							game.app.gameTxtData[8][8]+shot+"\n"+
@@ -322,7 +322,7 @@ public class GameUI {
 	//SOFTKEYS
         game.app.canvas.g_menu.m_font.setFont(0);
 					
-						if (game.player1.gameArea == Game.GAME_PUTT && game.gputt.gameState<9) {
+						if (game.player1.gameArea == Game.GAME_PUTT && game.gputt.gameState<GamePutt.STATE_DONE) {
 							game.app.canvas.g_menu.m_font.drawText( game.app.gameTxtData[8][10], g, GCanvas.SCREEN_WIDTH-4, yy-game.app.canvas.g_menu.m_font.CHAR_HEIGHT*2, GCanvas.SCREEN_WIDTH, true, false, false,false);							
 							String rightLeftWord=getRightLeftString();
 							String shortLongWord= getShortLongString();

@@ -201,7 +201,7 @@ public class Golfer {
 
 			if (game.player1.gameArea == Game.GAME_LONG) {
 				setAnim(-1, 0, 0);	
-			} else if (game.gputt.gameState >= 2) { 
+			} else if (game.gputt.gameState >= GamePutt.STATE_READY) { 
 				setAnim(-3, 0 , 0);	
 			} else {
 				// ArcSin of the z difference over the distance gives 0..90 degrees. The quadrant
@@ -273,7 +273,7 @@ public class Golfer {
 				// The whole strip is shifted left by frame widths so that only the current frame
 				// lies inside the clip.
 				g.drawImage(wAnim, screenX - wWidth * frame - wWidth + 4 , screenY + 4, Graphics.BOTTOM | Graphics.LEFT); 
-				if (frame != 0 && game.glong.gameState != 6) {
+				if (frame != 0 && game.glong.gameState != GameLong.STATE_RESET) {
 					if (redArc || blueArc) {
 				    	// blueArc takes precedence and selects 0x0000FF. redArc alone selects
 				    	// 0xFF0000.
