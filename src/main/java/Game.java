@@ -726,23 +726,23 @@ class Game {
     }
 
     /**
-     * Picks the starting club from the distance to the hole. Putting always uses club 12 on table
-     * 0.
+     * Picks the starting club from the distance to the hole. Putting always uses club 12 on the full
+     * table.
      */
     void chooseClub ()
     {
         byte c;
 
         if (player1.gameArea == GAME_PUTT) {
-            player1.ball.table = 0;
+            player1.ball.table = Ball.FULL;
             player1.ball.club = 12;
             return;
         }
 
-        // Past 100 units the full set (table 0, cdist) is used, otherwise the short set (table 1,
+        // Past 100 units the full set (Ball.FULL, cdist) is used, otherwise the short set (Ball.APPR,
         // cdist2).
         if (Mathlib.toInt(player1.holeDist) > 100) {
-            player1.ball.table = 0;
+            player1.ball.table = Ball.FULL;
 
             // Terrain type 4 skips the search and uses a fixed club: 11 on the long table, 9 on
             // the short one.
@@ -760,7 +760,7 @@ class Game {
                 c = 11;
             }
         } else {
-            player1.ball.table = 1;
+            player1.ball.table = Ball.APPR;
 
             if (newTerrainInfo.type != 4)
             {
