@@ -152,7 +152,7 @@ public class GameLong
 					if (gameState == STATE_AIM)
 					{
 						target.swingDist -= 2;
-						if (game.player1.ball.table == 0)
+						if (game.player1.ball.table == Ball.FULL)
 						{
 							// The clamps keep swingDist within -cdist[club] .. cdist[0] -
 							// cdist[club], so cdist[club] + swingDist stays between 0 and
@@ -178,7 +178,7 @@ public class GameLong
 					if (gameState == STATE_AIM)
 					{
 						target.swingDist += 2;
-						if (game.player1.ball.table == 0)
+						if (game.player1.ball.table == Ball.FULL)
 						{
 							if (target.swingDist > game.player1.ball.cdist[0] - game.player1.ball.cdist[target.club])
 							{

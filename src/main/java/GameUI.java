@@ -60,17 +60,17 @@ public class GameUI {
 		name = n;
 	}
 	
-	public void setLie(int i, int tableNo) {
+	public void setLie(int i, int lieType) {
 		
 		lie = String.valueOf(i);
 		
-		// Any other tableNo keeps the previous lieIndex. Lie frames are counted from the right
+		// Any other lieType keeps the previous lieIndex. Lie frames are counted from the right
 		// edge of the strip.
-		if (tableNo == 7) 			{ lieIndex = 0; }
-		else if (tableNo == 2)	{ lieIndex = 2; }
-		else if (tableNo == 1) 	{ lieIndex = 1;	}
-		else if (tableNo == 4)	{ lieIndex = 3; } 
-		else if (tableNo == 3) 		{ lieIndex = 4;	}
+		if (lieType == 7) 			{ lieIndex = 0; }
+		else if (lieType == 2)	{ lieIndex = 2; }
+		else if (lieType == 1) 	{ lieIndex = 1;	}
+		else if (lieType == 4)	{ lieIndex = 3; } 
+		else if (lieType == 3) 		{ lieIndex = 4;	}
 
 
 	}
@@ -86,7 +86,7 @@ public class GameUI {
 	
 	public void setClub(int i) {
 			//Get the dist for that club
-		 if (game.player1.ball.table == 0) 
+		 if (game.player1.ball.table == Ball.FULL) 
 			 clubDist = Ball.cdist[i];
 		 else
 		 {

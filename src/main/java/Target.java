@@ -88,26 +88,26 @@ public class Target
 			int nextclubdist = 0;
 			if(game.player1.gameArea == Game.GAME_LONG)
 			{
-				if(game.player1.ball.table == 0) tdist = Mathlib.Mul(Mathlib.intToFP(Ball.cdist[game.player1.ball.club]),Mathlib.Cos(tang));
+				if(game.player1.ball.table == Ball.FULL) tdist = Mathlib.Mul(Mathlib.intToFP(Ball.cdist[game.player1.ball.club]),Mathlib.Cos(tang));
 				else tdist = Mathlib.Mul(Mathlib.intToFP(Ball.cdist2[game.player1.ball.club]),Mathlib.Cos(tang));
-				if(game.player1.ball.table == 0) tdist2 = Mathlib.Mul(Mathlib.intToFP(Ball.cdist[game.player1.ball.club]),Mathlib.Sin(tang));
+				if(game.player1.ball.table == Ball.FULL) tdist2 = Mathlib.Mul(Mathlib.intToFP(Ball.cdist[game.player1.ball.club]),Mathlib.Sin(tang));
 				else tdist2 = Mathlib.Mul(Mathlib.intToFP(Ball.cdist2[game.player1.ball.club]),Mathlib.Sin(tang));
 			}
 			else if(game.player1.gameArea == Game.GAME_OVERHEAD)
 			{
-				if(game.player1.ball.table == 0) tdist = Mathlib.Mul(Mathlib.intToFP(Ball.cdist[club] + swingDist),Mathlib.Cos(tang));
+				if(game.player1.ball.table == Ball.FULL) tdist = Mathlib.Mul(Mathlib.intToFP(Ball.cdist[club] + swingDist),Mathlib.Cos(tang));
 				else tdist = Mathlib.Mul(Mathlib.intToFP(Ball.cdist2[club] + swingDist),Mathlib.Cos(tang));
-				if(game.player1.ball.table == 0) tdist2 = Mathlib.Mul(Mathlib.intToFP(Ball.cdist[club] + swingDist),Mathlib.Sin(tang));
+				if(game.player1.ball.table == Ball.FULL) tdist2 = Mathlib.Mul(Mathlib.intToFP(Ball.cdist[club] + swingDist),Mathlib.Sin(tang));
 				else tdist2 = Mathlib.Mul(Mathlib.intToFP(Ball.cdist2[club] + swingDist),Mathlib.Sin(tang));
-				if(game.player1.ball.table == 0) newclubdist = Mathlib.Mul(Mathlib.intToFP(Ball.cdist[game.player1.ball.club]),Mathlib.Cos(tang));
+				if(game.player1.ball.table == Ball.FULL) newclubdist = Mathlib.Mul(Mathlib.intToFP(Ball.cdist[game.player1.ball.club]),Mathlib.Cos(tang));
 				else newclubdist = Mathlib.Mul(Mathlib.intToFP(Ball.cdist2[game.player1.ball.club]),Mathlib.Cos(tang));
-				if(game.player1.ball.table == 0) newclubdist2 = Mathlib.Mul(Mathlib.intToFP(Ball.cdist[game.player1.ball.club]),Mathlib.Sin(tang));
+				if(game.player1.ball.table == Ball.FULL) newclubdist2 = Mathlib.Mul(Mathlib.intToFP(Ball.cdist[game.player1.ball.club]),Mathlib.Sin(tang));
 				else newclubdist2 = Mathlib.Mul(Mathlib.intToFP(Ball.cdist2[game.player1.ball.club]),Mathlib.Sin(tang));
 				if(game.player1.ball.club < 12)
 				{
-					if(game.player1.ball.table == 0) nextclubx = Mathlib.FP16toFP12(Mathlib.Mul(Mathlib.intToFP(Ball.cdist[game.player1.ball.club + 1]),Mathlib.Cos(tang2)));
+					if(game.player1.ball.table == Ball.FULL) nextclubx = Mathlib.FP16toFP12(Mathlib.Mul(Mathlib.intToFP(Ball.cdist[game.player1.ball.club + 1]),Mathlib.Cos(tang2)));
 					else nextclubx = Mathlib.FP16toFP12(Mathlib.Mul(Mathlib.intToFP(Ball.cdist2[game.player1.ball.club + 1]),Mathlib.Cos(tang2)));
-					if(game.player1.ball.table == 0) nextclubz = Mathlib.FP16toFP12(Mathlib.Mul(Mathlib.intToFP(Ball.cdist[game.player1.ball.club + 1]),Mathlib.Sin(tang2)));
+					if(game.player1.ball.table == Ball.FULL) nextclubz = Mathlib.FP16toFP12(Mathlib.Mul(Mathlib.intToFP(Ball.cdist[game.player1.ball.club + 1]),Mathlib.Sin(tang2)));
 					else nextclubz = Mathlib.FP16toFP12(Mathlib.Mul(Mathlib.intToFP(Ball.cdist2[game.player1.ball.club + 1]),Mathlib.Sin(tang2)));
 					int nextsq = Mathlib.Mul12(nextclubx,nextclubx) + Mathlib.Mul12(nextclubz,nextclubz);
 					if(nextsq != 0)
