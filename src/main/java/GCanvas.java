@@ -45,7 +45,7 @@ public class GCanvas extends Canvas implements Runnable
 
 	long pauseTime;
 	
-	byte g_currentMenu = 1;
+	byte g_currentMenu = MenuCanvas.MENU_PAUSE;
 	
 	boolean[] done =
 	{

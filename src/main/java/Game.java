@@ -310,8 +310,8 @@ class Game {
 
         done = false;
 
-        // Records the menu that launched the game, unless the current menu is 1.
-        if (app.canvas.g_menu.m_currentMenu != 1) { app.canvas.g_menu.m_launchMenu = app.canvas.g_menu.m_currentMenu; }
+        // Records the menu that launched the game, unless it is the pause menu.
+        if (app.canvas.g_menu.m_currentMenu != MenuCanvas.MENU_PAUSE) { app.canvas.g_menu.m_launchMenu = app.canvas.g_menu.m_currentMenu; }
 
         //setup golfer
         golfer.loadGraphics(p1, p2);
