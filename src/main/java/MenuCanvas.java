@@ -137,12 +137,12 @@ class MenuCanvas {
      */
     public int s_hole1 = 0;
     public int s_hole2 = 0;
-    public int s_type = 0;
+    public int s_type = Game.GAME_QUICK;
     /**
      * 0 is one hole, 1 is 18 holes, 2 is front nine, 3 is back nine. It cycles through 0..3.
      */
     public int s_mode = 0;
-    public int s_area = 0;
+    public int s_area = Game.GAME_LONG;
     public int s_challenge = 0;
     public int s_sub_challenge = 0;
     public int s_challenge_index;
@@ -165,9 +165,9 @@ class MenuCanvas {
      */
     int autoHole = 0;
 
-    public MenuCanvas(GolfMIDlet aapp, int width, int height) {
+    public MenuCanvas(GolfMIDlet application, int width, int height) {
 
-        app = aapp;
+        app = application;
 
         //set constants
         m_currentMenu = MENU_MAIN;
@@ -207,9 +207,7 @@ class MenuCanvas {
      * newstr is inserted as "null".
      */
     public static String STRrepl(String input, char c, String newstr) {
-        String result;
-        result = input;
-        input.length();
+        String result = input;
 
         int inputlen = input.length();
 
@@ -263,8 +261,8 @@ class MenuCanvas {
 
             case MENU_PAUSE:
 
-                // Row 3 is Achievements, and it is only available when gameType is 1.
-                if (app.canvas.g_game.gameType == 1) {
+                // Row 3, the challenge info, is only available in a challenge.
+                if (app.canvas.g_game.gameType == Game.GAME_CHALLENGE) {
                     greyed = new boolean[]{false, false, false, false, false, false, false, false};
                 } else {
                     greyed = new boolean[]{false, false, false, true, false, false, false, false};
@@ -1382,7 +1380,7 @@ class MenuCanvas {
 
                                     app.canvas.g_game.golfer.update = true;
 
-                                    app.canvas.startGame((byte) 1);
+                                    app.canvas.startGame(GCanvas.GAME_GOLF);
                                     return;
                                 }
                                 break;
@@ -1391,8 +1389,8 @@ class MenuCanvas {
 
                                 if (app.resume == true) {
 
-                                    s_type = 0;
-                                    s_area = 0;
+                                    s_type = Game.GAME_QUICK;
+                                    s_area = Game.GAME_LONG;
                                     s_hole1 = 1;
                                     s_hole2 = 18;
                                     s_course = app.resumecrs;
@@ -1413,7 +1411,7 @@ class MenuCanvas {
 
                                 // With no saved game, a full 18-hole round starts at once.
                                 app.canvas.g_game.init((byte) 0, (byte) 0, (byte) 1, (byte) 18, (byte) app.resumecrs, (byte) 0, (byte) -1, 0, 0, 0);
-                                app.canvas.startGame((byte) 1);
+                                app.canvas.startGame(GCanvas.GAME_GOLF);
 
                                 return;
 
@@ -1545,15 +1543,15 @@ class MenuCanvas {
                                 }
 
                                 app.canvas.g_game.init((byte) 0, (byte) 0, (byte) hole1a, (byte) hole1b, (byte) s_course, (byte) s_golfer1, (byte) -1, 0, 0, 0);
-                                app.canvas.startGame((byte) 1);
+                                app.canvas.startGame(GCanvas.GAME_GOLF);
                                 return;
                             }
 
                             // Stores the staged game while the lose-resume question is asked.
                             // s_hole1 keeps the zero-based value here, and checkPosMenuFlags adds
                             // 1 for one-hole practice.
-                            s_type = 0;
-                            s_area = 0;
+                            s_type = Game.GAME_QUICK;
+                            s_area = Game.GAME_LONG;
                             s_hole1 = hole1a;
                             s_hole2 = hole1b;
                             s_golfer2 = -1;
@@ -1594,8 +1592,8 @@ class MenuCanvas {
                         if (m_oldMenu != MENU_PAUSE && !greyed[5] && !greyed[7]) {
                             if (!checkPosMenuFlags()) {
                                 if (app.resume == true) {
-                                    s_type = 1;
-                                    s_area = 0;
+                                    s_type = Game.GAME_CHALLENGE;
+                                    s_area = Game.GAME_LONG;
                                     // A first hole of -1 in the challenge data means starting from
                                     // hole 1.
                                     if (app.canvas.gamedata.challenges.cinfo[s_challenge][s_sub_challenge].holes[0] == -1) {
@@ -1611,7 +1609,7 @@ class MenuCanvas {
                                     askLoseResume = true;
                                 } else if (tFileMgr.fileExist(app.canvas.gamedata.golfers.names[s_golfer1].replace(' ', '_').toLowerCase() + ".grs") != 0) {
                                     app.canvas.g_game.init((byte) 1, (byte) 0, app.canvas.gamedata.challenges.cinfo[s_challenge][s_sub_challenge].holes[0], (byte) 18, (byte) app.canvas.gamedata.challenges.courses[s_challenge], (byte) s_golfer1, (byte) -1, s_challenge, s_sub_challenge, 0);
-                                    app.canvas.startGame((byte) 1);
+                                    app.canvas.startGame(GCanvas.GAME_GOLF);
                                     return;
                                 }
                             }
@@ -2278,7 +2276,7 @@ class MenuCanvas {
             }
             askLoseResume = false;
 
-            app.canvas.startGame((byte) 1);
+            app.canvas.startGame(GCanvas.GAME_GOLF);
             return true;
         } else if (askTrophyReset) {
 
@@ -2371,7 +2369,7 @@ class MenuCanvas {
             flagUpdateBack = true;
             // gameType 0 restarts on the current hole. Challenges restart from the challenge's
             // first hole through 18 with the index reset.
-            if (app.canvas.g_game.gameType == 0) {
+            if (app.canvas.g_game.gameType == Game.GAME_QUICK) {
                 app.canvas.g_game.resume = true;
                 app.canvas.g_flagPaused = false;
                 app.canvas.g_game.init(app.canvas.g_game.resType, app.canvas.g_game.resArea, app.canvas.g_game.hole, app.canvas.g_game.resHole2, app.canvas.g_game.course, app.canvas.g_game.resp1, app.canvas.g_game.resp2, app.canvas.g_game.challenge, app.canvas.g_game.sub_challenge, app.canvas.g_game.s_challenge_index);
@@ -2382,7 +2380,7 @@ class MenuCanvas {
             }
 
             askRestart = false;
-            app.canvas.startGame((byte) 1);
+            app.canvas.startGame(GCanvas.GAME_GOLF);
             return true;
 
         }

@@ -51,7 +51,7 @@ public class Scorecard
         {
             // Scores are checked only when returning to the game, outside challenges, and never
             // when hole is 19.
-            if (game.gameType != 1 && game.hole != 19)
+            if (game.gameType != Game.GAME_CHALLENGE && game.hole != 19)
                 game.app.canvas.gamedata.playerstats.checkScores();
         }
 
@@ -62,7 +62,7 @@ public class Scorecard
         else if(game.hole == game.resHole2)
         {
             // Only a challenge re-initialises the game before it is marked done.
-            if (game.gameType == 1) game.init();
+            if (game.gameType == Game.GAME_CHALLENGE) game.init();
 
             softtext = game.app.gameTxtData[9][0];
             game.done = true;
@@ -78,12 +78,12 @@ public class Scorecard
                 softtext = game.app.gameTxtData[9][2];
         }
 
-        game.app.canvas.startGame((byte)1);
+        game.app.canvas.startGame(GCanvas.GAME_GOLF);
 
-        // The player's area is saved before it is set to 3, so keyDown can restore it when the
-        // card closes.
+        // The player's area is saved before it is set to the card, so keyDown can restore it when
+        // the card closes.
         returnarea1 = game.player1.gameArea;
-        game.player1.gameArea = 3;
+        game.player1.gameArea = Game.GAME_CARD;
 
         returntype = type;
 
@@ -155,7 +155,7 @@ public class Scorecard
         g.fillRect(0+xOff, 47+yOff, FIRST_CELL_WIDTH, 7);
         g.fillRect(0+xOff, 62+yOff, FIRST_CELL_WIDTH, 7);
         g.fillRect(0+xOff, 70+yOff, FIRST_CELL_WIDTH, 7);
-        if (game.gameType != 1 || game.sub_challenge == 3)
+        if (game.gameType != Game.GAME_CHALLENGE || game.sub_challenge == 3)
         {
             g.fillRect(0, 92+yOff, FIRST_CELL_WIDTH, 7);
             g.fillRect(0, 100+yOff, FIRST_CELL_WIDTH, 7);
@@ -172,7 +172,7 @@ public class Scorecard
         g.fillRect(tmp-xOff, 47+yOff, tmp2, 7);
         g.fillRect(tmp-xOff, 62+yOff, tmp2, 7);
         g.fillRect(tmp-xOff, 70+yOff, tmp2, 7);
-        if (game.gameType != 1 || game.sub_challenge == 3)
+        if (game.gameType != Game.GAME_CHALLENGE || game.sub_challenge == 3)
         {
             g.fillRect(tmp, 92+yOff, tmp2, 7);
             g.fillRect(tmp, 100+yOff, tmp2, 7);
@@ -190,7 +190,7 @@ public class Scorecard
             g.fillRect(FIRST_CELL_WIDTH + 1 + i*17+xOff, 47+yOff, 16, 7);
             g.fillRect(FIRST_CELL_WIDTH + 1 + i*17+xOff, 62+yOff, 16, 7);
             g.fillRect(FIRST_CELL_WIDTH + 1 + i*17+xOff, 70+yOff, 16, 7);
-            if (game.gameType != 1 || game.sub_challenge == 3)
+            if (game.gameType != Game.GAME_CHALLENGE || game.sub_challenge == 3)
             {
                 g.fillRect(FIRST_CELL_WIDTH + 1 + i*17, 92+yOff, 16, 7);
                 g.fillRect(FIRST_CELL_WIDTH + 1 + i*17, 100+yOff, 16, 7);
@@ -204,7 +204,7 @@ public class Scorecard
         game.app.canvas.g_menu.m_font.setFont(0);
         game.app.canvas.g_menu.m_font.drawText(game.app.gameTxtData[9][3],g,-1,10,false,false,false);
         game.app.canvas.g_menu.m_font.setFont(1);
-        if (game.gameType != 1)
+        if (game.gameType != Game.GAME_CHALLENGE)
             game.app.canvas.g_menu.m_font.drawText(game.app.canvas.gamedata.courses.names[game.course], g,-1, 24, false, false, false);
         else
             game.app.canvas.g_menu.m_font.drawText(game.app.canvas.gamedata.courses.names[game.course], g,-1, 24, false, false, false);
@@ -212,7 +212,7 @@ public class Scorecard
         game.app.canvas.g_menu.m_font.drawText(game.app.gameTxtData[9][4], g,2+xOff, 40+yOff, false, false, false);
         game.app.canvas.g_menu.m_font.drawText(game.app.gameTxtData[8][7], g,2+xOff, 48+yOff, false, false, false);
 
-        if (game.gameType != 1 || game.sub_challenge == 3)
+        if (game.gameType != Game.GAME_CHALLENGE || game.sub_challenge == 3)
         {
             game.app.canvas.g_menu.m_font.drawText(game.app.gameTxtData[8][6], g,2, 93+yOff, false, false, false);
             game.app.canvas.g_menu.m_font.drawText(game.app.gameTxtData[9][4], g,2, 101+yOff, false, false, false);
@@ -222,7 +222,7 @@ public class Scorecard
         // player names (left column)
         game.app.canvas.g_menu.m_font.drawText(game.player1.name, g,2+xOff, 63+yOff, false, false, false);
 
-        if (game.gameType != 1 || game.sub_challenge == 3)
+        if (game.gameType != Game.GAME_CHALLENGE || game.sub_challenge == 3)
         {
             game.app.canvas.g_menu.m_font.drawText(game.player1.name, g,2, 124+yOff, false, false, false);
             game.app.canvas.g_menu.m_font.drawText(game.app.gameTxtData[9][5], g,GCanvas.SCREEN_WIDTH-1, 24+yOff, true, false, false);
@@ -400,7 +400,7 @@ public class Scorecard
         }
 
         // scroll arrows
-        if(start != 1 && (game.gameType != 1 || game.sub_challenge == 3))
+        if(start != 1 && (game.gameType != Game.GAME_CHALLENGE || game.sub_challenge == 3))
         {
             // The arrows appear only where keyDown can still scroll. The 5x9 clip lets just that
             // region of menuFont1 show, and anchor 20 is TOP|LEFT. The full clip is restored
@@ -411,7 +411,7 @@ public class Scorecard
         }
 
         // This hides at the same upper bound that keyDown clamps start to.
-        if(start != 10 - CELL_NUMBER && (game.gameType != 1 || game.sub_challenge == 3))
+        if(start != 10 - CELL_NUMBER && (game.gameType != Game.GAME_CHALLENGE || game.sub_challenge == 3))
         {
             g.setClip(GCanvas.SCREEN_WIDTH - 3 - 5, 155, 5, 9);
             g.drawImage(game.app.canvas.g_menu.m_font.menuFont1, GCanvas.SCREEN_WIDTH - 3 - 5, -685, 20);
@@ -454,24 +454,24 @@ public class Scorecard
                     {
                         game.app.canvas.g_menu.flagUpdateBack = true;
 
-                        int dsore = 0;
-                        // dsore is the total strokes over par across all 18 holes. It is computed
+                        int overPar = 0;
+                        // overPar is the total strokes over par across all 18 holes. It is computed
                         // only when the round ran from hole 1 (or -1) to 18, and it is recorded as
                         // a best score only outside challenges.
                         if((game.resHole1 == 1 || game.resHole1 == -1) && game.resHole2 == 18)
                         {
                             for(int i = 0; i < 18; i++)
-                                dsore += game.player1.score[i] - game.app.canvas.gamedata.courses.par[game.course][i];
+                                overPar += game.player1.score[i] - game.app.canvas.gamedata.courses.par[game.course][i];
 
-                            if(game.gameType != 1) game.app.canvas.gamedata.playerstats.checkBestScore(dsore);
+                            if(game.gameType != Game.GAME_CHALLENGE) game.app.canvas.gamedata.playerstats.checkBestScore(overPar);
                         }
 
                         game.app.resume = false;
                         game.app.saveGame();
 
-                        if(game.gameType != 1) game.app.canvas.g_menu.setMenuItems(game.app.canvas.g_menu.m_launchMenu);
+                        if(game.gameType != Game.GAME_CHALLENGE) game.app.canvas.g_menu.setMenuItems(game.app.canvas.g_menu.m_launchMenu);
 
-                        game.app.canvas.startGame((byte)0);
+                        game.app.canvas.startGame(GCanvas.GAME_MENU);
                         flagUpdateBG = true;
                     }
                     else
@@ -497,14 +497,14 @@ public class Scorecard
                         }
                         game.flagUpdateGU = true;
                         game.flagUpdateBG = true;
-                        game.app.canvas.startGame((byte)1);
+                        game.app.canvas.startGame(GCanvas.GAME_GOLF);
                     }
                 }
 
                 if (returntype == 1)
                 {
                     game.app.canvas.g_menu.flagUpdateBack = true;
-                    game.app.canvas.startGame((byte)0);
+                    game.app.canvas.startGame(GCanvas.GAME_MENU);
                     flagUpdateBG = true;
                 }
 
