@@ -372,10 +372,10 @@ class Game {
         {
             //reload course
             if (app.canvas.gamedata.courses.names[app.canvas.gamedata.challenges.courses[this.challenge]]
-                .startsWith("Pebble Beach"))
+                .startsWith(GameData.shippedCourseName))
             {
-            if (GolfMIDlet.NETWORK_ON) tEngine.loadCRS(GolfMIDlet.translateFilename("peb.crs"));
-            else tEngine.loadCRS(GolfMIDlet.translateFilename("peb2.crs"));
+            if (GolfMIDlet.NETWORK_ON) tEngine.loadCRS(GolfMIDlet.translateFilename(GameData.shippedCourseInitials + ".crs"));
+            else tEngine.loadCRS(GolfMIDlet.translateFilename(GameData.shippedCourseInitials + "2.crs"));
             }
             else
             {
@@ -391,10 +391,10 @@ class Game {
         {
             //reload course
             if (app.canvas.gamedata.courses.names[app.canvas.gamedata.challenges.courses[this.challenge]]
-                .startsWith("Pebble Beach"))
+                .startsWith(GameData.shippedCourseName))
             {
-                if (GolfMIDlet.NETWORK_ON) tEngine.loadCRS(GolfMIDlet.translateFilename("peb.crs"));
-                else tEngine.loadCRS(GolfMIDlet.translateFilename("peb2.crs"));
+                if (GolfMIDlet.NETWORK_ON) tEngine.loadCRS(GolfMIDlet.translateFilename(GameData.shippedCourseInitials + ".crs"));
+                else tEngine.loadCRS(GolfMIDlet.translateFilename(GameData.shippedCourseInitials + "2.crs"));
 
             }
             else
@@ -592,7 +592,7 @@ class Game {
         {
         // Course 0 uses a fixed file base name rather than its display name.
         case 0:
-            CRSname = "peb";
+            CRSname = GameData.shippedCourseInitials;
             break;
         default:
             CRSname = app.canvas.gamedata.courses.names[course];
