@@ -482,12 +482,12 @@ public class Scorecard
                         // GolfMIDlet.NETWORK_ON.
                         if(game.gameType == Game.GAME_CHALLENGE && game.app.canvas.gamedata.challenges.cinfo[game.challenge][game.sub_challenge].ballx[0] != -1)
                         {
-                            if(game.app.canvas.gamedata.courses.names[game.course].startsWith("Pebble Beach"))
+                            if(game.app.canvas.gamedata.courses.names[game.course].startsWith(GameData.shippedCourseName))
                             {
                                 if (GolfMIDlet.NETWORK_ON)
-                                    tEngine.loadCRS(GolfMIDlet.translateFilename("peb.crs"));
+                                    tEngine.loadCRS(GolfMIDlet.translateFilename(GameData.shippedCourseInitials + ".crs"));
                                 else
-                                    tEngine.loadCRS(GolfMIDlet.translateFilename("peb2.crs"));
+                                    tEngine.loadCRS(GolfMIDlet.translateFilename(GameData.shippedCourseInitials + "2.crs"));
                             }
                             else
                                 tEngine.loadCRS(GolfMIDlet.translateFilename(game.app.canvas.gamedata.courses.names[game.course] + ".crs"));
