@@ -1,8 +1,6 @@
 import TW2006.archive.tFileMgr;
 import TW2006.renderer.tEngine;
 
-import java.io.InputStream;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -61,13 +59,13 @@ public class Golfer {
 		try {
             // swingLength stays 640 if the property is null or reading it throws. Platforms that
             // match no prefix get 1000.
-            String b = System.getProperty("microedition.platform");
-            if (b != null) {
-                if (b.startsWith("j2me"))
+            String platform = System.getProperty("microedition.platform");
+            if (platform != null) {
+                if (platform.startsWith("j2me"))
                     swingLength = 640;
-                else if (b.startsWith("Nokia36"))
+                else if (platform.startsWith("Nokia36"))
                     swingLength = 750;
-                else if (b.startsWith("Nokia66"))
+                else if (platform.startsWith("Nokia66"))
                     swingLength = 750; 
                 else
                     swingLength = 1000;                
@@ -140,10 +138,6 @@ public class Golfer {
 	}
 	
 	public void loadGraphics(byte grsNum, byte colNum) {
-		String age = "";
-		InputStream is = null;
-		Image image = null;
-		
 		legend[0] = grsNum; 		// Store numbers
 		legend[1] = colNum;
 
@@ -185,10 +179,6 @@ public class Golfer {
 			}
 			oWidth = oAnim.getWidth()/puttTdFrames;
 			oHeight = oAnim.getHeight();
-		
-		image = null;
-		is = null;
-		
 		
 		System.gc();
 	}	
