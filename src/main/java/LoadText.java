@@ -3,7 +3,6 @@ import TW2006.renderer.tEngine;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class LoadText extends Timer {
@@ -77,8 +76,8 @@ public class LoadText extends Timer {
 	    		owner.started = true;
 	    	}
 	    		owner.update = true;
- 	    		((Canvas)owner.canvas).repaint( );
-		        ((Canvas)owner.canvas).serviceRepaints();
+ 	    		owner.canvas.repaint( );
+		        owner.canvas.serviceRepaints();
 	    	
 	    }
 	}

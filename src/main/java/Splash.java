@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -114,8 +113,8 @@ public class Splash
       if( m_stop == false )
       {
 
-        ((Canvas)canvas).repaint();
-      ((Canvas)canvas).serviceRepaints();
+        canvas.repaint();
+        canvas.serviceRepaints();
 
       }
     }

@@ -6,8 +6,6 @@ import java.io.IOException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.midlet.MIDlet;
 
 public class CoreServices
@@ -76,7 +74,7 @@ public class CoreServices
         con.setRequestProperty("accept", "*/*");
         // The common header goes out before any command fields: release, user ID, device ID, game
         // ID, language, service ID.
-        DataOutputStream dout = new DataOutputStream(((OutputConnection) con).openOutputStream());
+        DataOutputStream dout = new DataOutputStream(con.openOutputStream());
         // UNITYUSERTAG names the property that holds the user ID; without it, UNITYUSERID is read.
         String userTag = midlet.getAppProperty("UNITYUSERTAG") == null ? "UNITYUSERID" : midlet.getAppProperty("UNITYUSERTAG").trim();
         dout.writeInt(RELEASE);
@@ -105,7 +103,7 @@ public class CoreServices
         }
         if (code == HttpConnection.HTTP_OK)
         {
-            din = ((InputConnection) con).openDataInputStream();
+            din = con.openDataInputStream();
             // Skips the reply header (int, string, int) so callers start at their own status
             // field.
             din.readInt();
