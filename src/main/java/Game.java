@@ -468,8 +468,8 @@ class Game {
         // for the next call.
         if (checkTerrain) { checkTerrain();  } else checkTerrain = true;
 
-        // Terrain type 2 switches to the putting area, every other type to the long game.
-        if (newTerrainInfo.type==2) player1.gameArea = GAME_PUTT;
+        // The green switches to the putting area, every other type to the long game.
+        if (newTerrainInfo.type==tEngine.TERRAIN_TYPE_GREEN) player1.gameArea = GAME_PUTT;
         else player1.gameArea = GAME_LONG;
 
         player1.holeDist= Mathlib.FP16Dist(player1.ball.worldX, player1.ball.worldZ, pin.x<<12, pin.z<<12);
@@ -690,12 +690,12 @@ class Game {
         minih = SCREEN_HEIGHT * 78 / 100;
 
         tEngine.initMiniMap(m_CurrHole3dData,minix, miniy, miniw, minih);
-        tEngine.draw((byte) 3, m_CurrHole3dData,0);
-        tEngine.setNearClip((byte) 2, 8);
+        tEngine.draw(tEngine.CAM_TYPE_MAP, m_CurrHole3dData,0);
+        tEngine.setNearClip(tEngine.CAM_TYPE_3D, 8);
 
-        tEngine.setOrthographicScale((byte) 1, 4000);
-        tEngine.setCameraRotation((byte) 1, 90,90);
-        tEngine.setNearClip((byte) 1, 8);
+        tEngine.setOrthographicScale(tEngine.CAM_TYPE_2D, 4000);
+        tEngine.setCameraRotation(tEngine.CAM_TYPE_2D, 90,90);
+        tEngine.setNearClip(tEngine.CAM_TYPE_2D, 8);
 
         //convenience pos
 
@@ -744,9 +744,9 @@ class Game {
         if (Mathlib.toInt(player1.holeDist) > 100) {
             player1.ball.table = Ball.FULL;
 
-            // Terrain type 4 skips the search and uses a fixed club: 11 on the long table, 9 on
+            // A sand trap skips the search and uses a fixed club: 11 on the long table, 9 on
             // the short one.
-            if (newTerrainInfo.type != 4)
+            if (newTerrainInfo.type != tEngine.TERRAIN_TYPE_SANDTRAP)
             {
                 // Counts down from the highest index and stops at the first club whose distance
                 // exceeds the one to the hole. If none does, c ends at 0.
@@ -762,7 +762,7 @@ class Game {
         } else {
             player1.ball.table = Ball.APPR;
 
-            if (newTerrainInfo.type != 4)
+            if (newTerrainInfo.type != tEngine.TERRAIN_TYPE_SANDTRAP)
             {
                 for (c=10; c>0; c--) {
                     if (Mathlib.toInt(player1.holeDist) < player1.ball.cdist2[c]) { break; }
@@ -801,8 +801,8 @@ class Game {
         //set lie info
         switch (newTerrainInfo.type)
         {
-            case 0:
-            case 5:
+            case tEngine.TERRAIN_TYPE_NULL:
+            case tEngine.TERRAIN_TYPE_CLIFF:
                 //out of bounds: back to the original position with a penalty
                 player1.ball.worldX = player1.ball.origXa;
                 player1.ball.worldY = player1.ball.origYa;
@@ -810,31 +810,31 @@ class Game {
                 player1.score[hole-1]++;
                 oob = true;
             break;
-            case 1:
+            case tEngine.TERRAIN_TYPE_FAIRWAY:
                 player1.lieType = 1;
-                // Lie values are percentages: fixed 100 for types 2 and 7, random ranges for the
+                // Lie values are percentages: fixed 100 for green and tee, random ranges for the
                 // others.
                 player1.lie = Mathlib.getRandomNum(15) + 80;
                 break;
-            case 2:
+            case tEngine.TERRAIN_TYPE_GREEN:
                 player1.lieType = 2;
                 player1.lie = 100;
                 break;
-            case 3:
-            case 9:
+            case tEngine.TERRAIN_TYPE_ROUGH:
+            case tEngine.TERRAIN_TYPE_TREES:
                 player1.lieType = 3;
                 player1.lie = Mathlib.getRandomNum(25) + 60;
                 break;
-            case 4:
-            case 6:
+            case tEngine.TERRAIN_TYPE_SANDTRAP:
+            case tEngine.TERRAIN_TYPE_DESERT:
                 player1.lieType = 4;
                 player1.lie = Mathlib.getRandomNum(30) + 40;
                 break;
-            case 7:
+            case tEngine.TERRAIN_TYPE_TEE:
                 player1.lieType = 7;
                 player1.lie = 100;
                 break;
-            case 8:
+            case tEngine.TERRAIN_TYPE_WATER:
             {
                 //water: step back along the shot line until off the water, with a penalty
                 int curX, curZ, slopeX, slopeZ;
@@ -849,7 +849,7 @@ class Game {
                 slopeZ = Mathlib.Div((curZ-player1.ball.origZa), wnlength);
 
                 // start looking on the water
-                while (newTerrainInfo.type == 8) {
+                while (newTerrainInfo.type == tEngine.TERRAIN_TYPE_WATER) {
                     curX -= slopeX;
                     curZ -= slopeZ;
 
@@ -947,8 +947,8 @@ class Game {
     }
 
     /**
-     * Returns -1 on water, -2 on terrain type 0, otherwise the 16.16 distance from where the shot
-     * was played. Type 5 is not reported here.
+     * Returns -1 on water, -2 out of bounds, otherwise the 16.16 distance from where the shot was
+     * played. A cliff is not reported here.
      */
     int hitDist () 
     {
@@ -956,11 +956,11 @@ class Game {
         newTerrainInfo.z = tEngine.C3D_FP16To3DCoords(player1.ball.worldZ);
         tEngine.getTerrainInfo(m_CurrHole3dData,newTerrainInfo);
 
-        if (newTerrainInfo.type==8)
+        if (newTerrainInfo.type==tEngine.TERRAIN_TYPE_WATER)
         {
             return -1;
         }
-        else if (newTerrainInfo.type==0)
+        else if (newTerrainInfo.type==tEngine.TERRAIN_TYPE_NULL)
         {
             return -2;
         }
@@ -1034,11 +1034,11 @@ class Game {
                     camAngle = 90 + Mathlib.toInt(degrees);
                 }
 
-                tEngine.setCameraPosition((byte) 2,
+                tEngine.setCameraPosition(tEngine.CAM_TYPE_3D,
                     tEngine.C3D_FP16To3DCoords(origx + camX),
                     tEngine.C3D_FP16To3DCoords(player1.ball.worldY + camY),
                     tEngine.C3D_FP16To3DCoords(origz + camZ));
-                tEngine.setCameraRotation((byte) 2, camAngle, angleY);
+                tEngine.setCameraRotation(tEngine.CAM_TYPE_3D, camAngle, angleY);
 
                 //project the pin to the screen
                 tVertex3D pin3d = new tVertex3D();
@@ -1046,7 +1046,7 @@ class Game {
                 pin3d.x = tEngine.C3D_FP16To3DCoords(pin.x<<12);
                 pin3d.y = tEngine.C3D_FP16To3DCoords(pin.y<<12);
                 pin3d.z = tEngine.C3D_FP16To3DCoords(pin.z<<12);
-                tEngine.getCameraProjectedInfo((byte) 2, pin3d, pin2d);
+                tEngine.getCameraProjectedInfo(tEngine.CAM_TYPE_3D, pin3d, pin2d);
 
                 // Screen position of the pin, used by the putting overlay.
                 pinx = pin2d.s.x;
@@ -1088,7 +1088,7 @@ class Game {
                 // The landing camera pulls back to about 21.4 units (1400000 / 65536).
                 r = 1400000;
 
-                if (player1.ball.terrainInfo.type == 0)
+                if (player1.ball.terrainInfo.type == tEngine.TERRAIN_TYPE_NULL)
                 {
                     // info refers to the ball's own terrainInfo, so the lookups below write into
                     // it.
@@ -1104,7 +1104,7 @@ class Game {
                     slopeX = Mathlib.Div((cx-player1.ball.origXa), wnlength);
                     slopeZ = Mathlib.Div((cz-player1.ball.origZa), wnlength);
 
-                    while (info.type == 8) {
+                    while (info.type == tEngine.TERRAIN_TYPE_WATER) {
                         cx -= slopeX;
                         cz -= slopeZ;
 
@@ -1169,11 +1169,11 @@ class Game {
                 target.resetPosition(glong.dir);
             }
 
-            tEngine.setCameraPosition((byte) 2,
+            tEngine.setCameraPosition(tEngine.CAM_TYPE_3D,
                 tEngine.C3D_FP16To3DCoords(player1.ball.worldX + camX),
                 tEngine.C3D_FP16To3DCoords(player1.ball.worldY + camY),
                 tEngine.C3D_FP16To3DCoords(player1.ball.worldZ + camZ));
-            tEngine.setCameraRotation((byte) 2, camAngle, angleY);
+            tEngine.setCameraRotation(tEngine.CAM_TYPE_3D, camAngle, angleY);
         }
     }
 
@@ -1198,8 +1198,8 @@ class Game {
                 pos.z = tEngine.C3D_FP16To3DCoords(target.worldZ);
             }
 
-            tEngine.setOrthographicScale((byte) 1, 4000);
-            tEngine.setCameraRotation((byte) 1, 90,90);
+            tEngine.setOrthographicScale(tEngine.CAM_TYPE_2D, 4000);
+            tEngine.setCameraRotation(tEngine.CAM_TYPE_2D, 90,90);
 
             if (course == 0) //Pebble
             {
@@ -1235,12 +1235,12 @@ class Game {
         oldball3d.y = tEngine.C3D_FP16To3DCoords(player1.ball.worldY);
         oldball3d.z = tEngine.C3D_FP16To3DCoords(player1.ball.worldZ);
 
-        tEngine.setTwoPointOverheadZoom((byte) 1, tEngine.C3D_IntTo3DCoords(10), 1, pin3d, oldball3d, topdown);
-        tEngine.setCameraPosition((byte) 1, topdown.x, m_CurrHole3dData.maxY+tEngine.C3D_IntTo3DCoords(10), topdown.z);
-        tEngine.setCameraRotation((byte) 1, 90,90);
+        tEngine.setTwoPointOverheadZoom(tEngine.CAM_TYPE_2D, tEngine.C3D_IntTo3DCoords(10), 1, pin3d, oldball3d, topdown);
+        tEngine.setCameraPosition(tEngine.CAM_TYPE_2D, topdown.x, m_CurrHole3dData.maxY+tEngine.C3D_IntTo3DCoords(10), topdown.z);
+        tEngine.setCameraRotation(tEngine.CAM_TYPE_2D, 90,90);
 
         //convert to 2d before drawing
-        tEngine.getCameraProjectedInfo((byte) 1, pin3d,pin2d);
+        tEngine.getCameraProjectedInfo(tEngine.CAM_TYPE_2D, pin3d,pin2d);
 
         pinx= pin2d.s.x;
         piny= pin2d.s.y;
@@ -1277,22 +1277,22 @@ class Game {
                 {
                     if (course == 0) //Pebble
                     {
-                        tEngine.draw((byte) 2, m_CurrHole3dData,63);
+                        tEngine.draw(tEngine.CAM_TYPE_3D, m_CurrHole3dData,63);
                     }
                     else
                     {
-                        tEngine.draw((byte) 2, m_CurrHole3dData,31);
+                        tEngine.draw(tEngine.CAM_TYPE_3D, m_CurrHole3dData,31);
                     }
                 }
                 else
                 {
                     if (course == 0) //Pebble
                     {
-                        tEngine.draw((byte) 2, m_CurrHole3dData,45);
+                        tEngine.draw(tEngine.CAM_TYPE_3D, m_CurrHole3dData,45);
                     }
                     else
                     {
-                        tEngine.draw((byte) 2, m_CurrHole3dData,13);
+                        tEngine.draw(tEngine.CAM_TYPE_3D, m_CurrHole3dData,13);
                     }
                 }
 
@@ -1324,11 +1324,11 @@ class Game {
 
                     if (course == 0) //Pebble
                     {
-                        tEngine.draw((byte) 1, m_CurrHole3dData,42);
+                        tEngine.draw(tEngine.CAM_TYPE_2D, m_CurrHole3dData,42);
                     }
                     else
                     {
-                        tEngine.draw((byte) 1, m_CurrHole3dData,10);
+                        tEngine.draw(tEngine.CAM_TYPE_2D, m_CurrHole3dData,10);
                     }
                     }
                     else
@@ -1337,11 +1337,11 @@ class Game {
 
                     if (course == 0) //Pebble
                     {
-                        tEngine.draw((byte) 2, m_CurrHole3dData,43);
+                        tEngine.draw(tEngine.CAM_TYPE_3D, m_CurrHole3dData,43);
                     }
                     else
                     {
-                        tEngine.draw((byte) 2, m_CurrHole3dData,11);
+                        tEngine.draw(tEngine.CAM_TYPE_3D, m_CurrHole3dData,11);
                     }
                     }
 
@@ -1365,11 +1365,11 @@ class Game {
 
                     if (course == 0) //Pebble
                     {
-                        tEngine.draw((byte) 2, m_CurrHole3dData,40);
+                        tEngine.draw(tEngine.CAM_TYPE_3D, m_CurrHole3dData,40);
                     }
                     else
                     {
-                        tEngine.draw((byte) 2, m_CurrHole3dData,8);
+                        tEngine.draw(tEngine.CAM_TYPE_3D, m_CurrHole3dData,8);
                     }
                     }
                     else
@@ -1379,11 +1379,11 @@ class Game {
 
                     if (course == 0) //Pebble
                     {
-                        tEngine.draw((byte) 1, m_CurrHole3dData,40);
+                        tEngine.draw(tEngine.CAM_TYPE_2D, m_CurrHole3dData,40);
                     }
                     else
                     {
-                        tEngine.draw((byte) 1, m_CurrHole3dData,8);
+                        tEngine.draw(tEngine.CAM_TYPE_2D, m_CurrHole3dData,8);
                     }
                     }
 

@@ -189,7 +189,7 @@ public class GameData
 					if(app.canvas.g_game.player1.score[app.canvas.g_game.hole-1]==1)
 						obtained(3);
 			if(obtained[4]==false)  //hole in one on a par 4
-				if(app.canvas.g_game.newTerrainInfo.type==2)
+				if(app.canvas.g_game.newTerrainInfo.type==tEngine.TERRAIN_TYPE_GREEN)
 					if(app.canvas.g_game.player1.score[app.canvas.g_game.hole-1]==1)
 						if(app.canvas.gamedata.courses.par[app.canvas.g_game.course][app.canvas.g_game.hole-1]==4)
 							obtained(4);
