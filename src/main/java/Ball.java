@@ -345,8 +345,8 @@ public class Ball
 			{
 				if(checkTerrain())
 				{
-					// Landing on terrain types 4, 8 or 0 ends the shot with no bounce or roll.
-					if(terrainInfo.type==4 || terrainInfo.type==8 || terrainInfo.type==0)
+					// Landing in sand, water or out of bounds ends the shot with no bounce or roll.
+					if(terrainInfo.type==tEngine.TERRAIN_TYPE_SANDTRAP || terrainInfo.type==tEngine.TERRAIN_TYPE_WATER || terrainInfo.type==tEngine.TERRAIN_TYPE_NULL)
 					{
 						worldY = terrainInfo.y << 12;
 						
@@ -440,12 +440,12 @@ public class Ball
 		tEngine.getTerrainInfo(game.m_CurrHole3dData, terrainInfo);
 		
 		int decel;
-		// Types 3, 4 and 6 use the rough deceleration; every other type uses the fairway one.
+		// Rough, sand and desert use the rough deceleration; every other type uses the fairway one.
 		switch(terrainInfo.type)
 		{
-			case 3:
-			case 4:
-			case 6:
+			case tEngine.TERRAIN_TYPE_ROUGH:
+			case tEngine.TERRAIN_TYPE_SANDTRAP:
+			case tEngine.TERRAIN_TYPE_DESERT:
 				decel = ROUGHDECEL;
 				break;
 			default:
@@ -489,9 +489,9 @@ public class Ball
 		worldZ = origZc + puttZ + Mathlib.Mul(Mathlib.Mul(Mathlib.Mul(timeElapsed, timeElapsed), az), 32768) + Mathlib.Mul(vz, timeElapsed);
 		worldY = terrainInfo.y << 12;
 		
-		// Stops 30000 short of rollDist, after time t, or on terrain types 5, 8 or 0.
+		// Stops 30000 short of rollDist, after time t, or on a cliff, water or out of bounds.
 		if(Mathlib.FP16Dist(worldX, worldZ, origXc, origZc) > rollDist - 30000 || timeElapsed > t 
-													|| terrainInfo.type == 5 || terrainInfo.type==8 || terrainInfo.type == 0)
+													|| terrainInfo.type == tEngine.TERRAIN_TYPE_CLIFF || terrainInfo.type==tEngine.TERRAIN_TYPE_WATER || terrainInfo.type == tEngine.TERRAIN_TYPE_NULL)
 		{
 			ballState = BALL_IDLE;
 			return false;
@@ -695,15 +695,15 @@ public class Ball
 		tempWorld.z = tEngine.C3D_FP16To3DCoords(worldZ);
 		
 		if(landCam || game.player1.gameArea == Game.GAME_LONG)
-			tEngine.getCameraProjectedInfo((byte) 2, tempWorld, tempScreen);
+			tEngine.getCameraProjectedInfo(tEngine.CAM_TYPE_3D, tempWorld, tempScreen);
 		else if(game.player1.gameArea != Game.GAME_PUTT)
-			tEngine.getCameraProjectedInfo((byte) 1, tempWorld, tempScreen);
+			tEngine.getCameraProjectedInfo(tEngine.CAM_TYPE_2D, tempWorld, tempScreen);
 		else
 		{
 			if(game.gputt.gameState>=GamePutt.STATE_READY)
-				tEngine.getCameraProjectedInfo((byte) 2, tempWorld, tempScreen);
+				tEngine.getCameraProjectedInfo(tEngine.CAM_TYPE_3D, tempWorld, tempScreen);
 			else
-				tEngine.getCameraProjectedInfo((byte) 1, tempWorld, tempScreen);
+				tEngine.getCameraProjectedInfo(tEngine.CAM_TYPE_2D, tempWorld, tempScreen);
 		}
 
 		if(game.player1.gameArea == Game.GAME_PUTT)
@@ -770,14 +770,14 @@ public class Ball
 			if(landCam || game.player1.gameArea == Game.GAME_LONG)
 			{
 				tempWorld.y = tEngine.C3D_FP16To3DCoords(shadow);
-				tEngine.getCameraProjectedInfo((byte) 2, tempWorld, tempScreen);
+				tEngine.getCameraProjectedInfo(tEngine.CAM_TYPE_3D, tempWorld, tempScreen);
 			}
 			else if(game.player1.gameArea == Game.GAME_OVERHEAD)
 			{
 				// In view 1 the shadow is placed by shifting Z by the ball's height above ground
 				// rather than lowering Y.
 				tempWorld.z = tEngine.C3D_FP16To3DCoords((worldZ - worldY) + shadow);
-				tEngine.getCameraProjectedInfo((byte) 1, tempWorld, tempScreen);
+				tEngine.getCameraProjectedInfo(tEngine.CAM_TYPE_2D, tempWorld, tempScreen);
 			}
 
 			shadowX =  tempScreen.s.x;

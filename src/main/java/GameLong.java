@@ -480,8 +480,8 @@ public class GameLong
 
 				if (game.checkHole())
 				{
-					// gameType 1 shows no result text and keeps no player stats.
-					if (game.gameType != 1)
+					// A challenge shows no result text and keeps no player stats.
+					if (game.gameType != Game.GAME_CHALLENGE)
 					{
 						genResult();
 					} else {
@@ -494,7 +494,7 @@ public class GameLong
 						if (game.resHole1 == 1 && game.resHole2 == 18) { // ie: full round
 							game.app.canvas.gamedata.trophies.checkRoundTrophies();
 						}
-						if (game.gameType == 1) {
+						if (game.gameType == Game.GAME_CHALLENGE) {
 							int score = 0, par = 0;
 							// This sums all 18 entries whatever resHole1 and resHole2 are, with
 							// player2's scores as the total to beat.
@@ -514,7 +514,7 @@ public class GameLong
 					// More than 11 strokes ends the hole as if it had been holed.
 					if (game.player1.score[game.hole - 1] > 11)
 					{
-						if (game.gameType != 1)
+						if (game.gameType != Game.GAME_CHALLENGE)
 						{
 							genResult();
 						} else {
@@ -525,7 +525,7 @@ public class GameLong
 
 						init = true;
 					} else {
-						if (game.gameType != 1)
+						if (game.gameType != Game.GAME_CHALLENGE)
 						{
 							genFeedback();
 						} else {
@@ -533,8 +533,8 @@ public class GameLong
 						}
 						
 						game.app.canvas.gamedata.trophies.checkLongShotTrophies();
-						if (game.oldTerrainInfo.type == 7) {
-							if (game.gameType != 1) {
+						if (game.oldTerrainInfo.type == tEngine.TERRAIN_TYPE_TEE) {
+							if (game.gameType != Game.GAME_CHALLENGE) {
 								game.app.canvas.gamedata.playerstats.checkLongShot(fdist);
 							}
 						}
@@ -708,7 +708,7 @@ public class GameLong
 		pin.y = tEngine.C3D_FP16To3DCoords((game.pin.y << 12) + Mathlib.intToFP(10));
 		pin.z = tEngine.C3D_FP16To3DCoords(game.pin.z << 12);
 
-		tEngine.getCameraProjectedInfo((byte) 2, pin, spin);
+		tEngine.getCameraProjectedInfo(tEngine.CAM_TYPE_3D, pin, spin);
 		hoverx = spin.s.x;
 		hovery = spin.s.y;
 		
@@ -994,94 +994,94 @@ public class GameLong
 
 	public void genFeedback()
 	{
-		// The checks run in order and later matches overwrite earlier ones, so terrain type 9, oob
+		// The checks run in order and later matches overwrite earlier ones, so trees, oob
 		// and water win over everything above them.
 		feedback = "";
 
 		int powerperc = Mathlib.toInt(power * 100);
 
 		// powerperc is power in percent, so the tiers are over 74, over 89 and over 99 %.
-		if (powerperc > 74 && game.oldTerrainInfo.type == 7)
+		if (powerperc > 74 && game.oldTerrainInfo.type == tEngine.TERRAIN_TYPE_TEE)
 		{
 			feedback = game.app.gameTxtData[5][0];
 		}
 
-		if (powerperc > 74 && game.oldTerrainInfo.type != 7)
+		if (powerperc > 74 && game.oldTerrainInfo.type != tEngine.TERRAIN_TYPE_TEE)
 		{
 			feedback = game.app.gameTxtData[5][1];
 		}
 
-		if (powerperc > 89 && game.oldTerrainInfo.type == 7)
+		if (powerperc > 89 && game.oldTerrainInfo.type == tEngine.TERRAIN_TYPE_TEE)
 		{
 			feedback = game.app.gameTxtData[5][2];
 		}
 
-		if (powerperc > 89 && game.oldTerrainInfo.type != 7)
+		if (powerperc > 89 && game.oldTerrainInfo.type != tEngine.TERRAIN_TYPE_TEE)
 		{
 			feedback = game.app.gameTxtData[5][3];
 		}
 
-		if (powerperc > 99 && game.oldTerrainInfo.type == 7)
+		if (powerperc > 99 && game.oldTerrainInfo.type == tEngine.TERRAIN_TYPE_TEE)
 		{
 			feedback = game.app.gameTxtData[5][4];
 		}
 
-		if (powerperc > 99 && game.oldTerrainInfo.type != 7)
+		if (powerperc > 99 && game.oldTerrainInfo.type != tEngine.TERRAIN_TYPE_TEE)
 		{
 			feedback = game.app.gameTxtData[5][5];
 		}
 
-		if (game.player1.score[game.hole - 1] == 2 && game.newTerrainInfo.type == 1)
+		if (game.player1.score[game.hole - 1] == 2 && game.newTerrainInfo.type == tEngine.TERRAIN_TYPE_FAIRWAY)
 		{
 			feedback = game.app.gameTxtData[5][6];
 		}
 
 		if (game.player1.score[game.hole - 1] < game.app.canvas.gamedata.courses.par[game.app.canvas.g_game.course][game.hole - 1] &&
-			(game.newTerrainInfo.type == 1 || game.newTerrainInfo.type == 2) && (game.oldTerrainInfo.type == 3 || game.oldTerrainInfo.type == 4))
+			(game.newTerrainInfo.type == tEngine.TERRAIN_TYPE_FAIRWAY || game.newTerrainInfo.type == tEngine.TERRAIN_TYPE_GREEN) && (game.oldTerrainInfo.type == tEngine.TERRAIN_TYPE_ROUGH || game.oldTerrainInfo.type == tEngine.TERRAIN_TYPE_SANDTRAP))
 		{
 			feedback = game.app.gameTxtData[5][9];
 		}
 
-		if (game.player1.score[game.hole - 1] == 3 && game.newTerrainInfo.type == 1 && game.app.canvas.gamedata.courses.par[game.app.canvas.g_game.course][game.hole - 1] == 5
-			&& game.oldTerrainInfo.type != 1)
+		if (game.player1.score[game.hole - 1] == 3 && game.newTerrainInfo.type == tEngine.TERRAIN_TYPE_FAIRWAY && game.app.canvas.gamedata.courses.par[game.app.canvas.g_game.course][game.hole - 1] == 5
+			&& game.oldTerrainInfo.type != tEngine.TERRAIN_TYPE_FAIRWAY)
 		{
 			feedback = game.app.gameTxtData[5][7];
 		} else
-		if (game.player1.score[game.hole - 1] == 3 && game.newTerrainInfo.type == 1 && game.app.canvas.gamedata.courses.par[game.app.canvas.g_game.course][game.hole - 1] == 5
-			&& game.oldTerrainInfo.type == 1 && Mathlib.toInt(fdist) < 150)
+		if (game.player1.score[game.hole - 1] == 3 && game.newTerrainInfo.type == tEngine.TERRAIN_TYPE_FAIRWAY && game.app.canvas.gamedata.courses.par[game.app.canvas.g_game.course][game.hole - 1] == 5
+			&& game.oldTerrainInfo.type == tEngine.TERRAIN_TYPE_FAIRWAY && Mathlib.toInt(fdist) < 150)
 		{
 			feedback = game.app.gameTxtData[5][8];
 		}
 
-		if (game.newTerrainInfo.type == 4 && game.player1.lie < 60)
+		if (game.newTerrainInfo.type == tEngine.TERRAIN_TYPE_SANDTRAP && game.player1.lie < 60)
 		{
 			feedback = game.app.gameTxtData[5][10];
 		} else
-		if (game.newTerrainInfo.type == 4 && game.player1.lie > 60)
+		if (game.newTerrainInfo.type == tEngine.TERRAIN_TYPE_SANDTRAP && game.player1.lie > 60)
 		{
 			feedback = game.app.gameTxtData[5][11];
 		}
 
-		if (game.newTerrainInfo.type == 3 && game.player1.lie < 70)
+		if (game.newTerrainInfo.type == tEngine.TERRAIN_TYPE_ROUGH && game.player1.lie < 70)
 		{
 			feedback = game.app.gameTxtData[5][12];
 		} else
-		if (game.newTerrainInfo.type == 3 && game.player1.lie > 70)
+		if (game.newTerrainInfo.type == tEngine.TERRAIN_TYPE_ROUGH && game.player1.lie > 70)
 		{
 			feedback = game.app.gameTxtData[5][13];
 		}
 
-		if (game.newTerrainInfo.type == 2 && game.player1.score[game.hole - 1] < game.app.canvas.gamedata.courses.par[game.app.canvas.g_game.course][game.hole - 1])
+		if (game.newTerrainInfo.type == tEngine.TERRAIN_TYPE_GREEN && game.player1.score[game.hole - 1] < game.app.canvas.gamedata.courses.par[game.app.canvas.g_game.course][game.hole - 1])
 		{
 			feedback = game.app.gameTxtData[5][14];
 		}
 
-		if (game.newTerrainInfo.type == 2 && game.player1.score[game.hole - 1] == 2)
+		if (game.newTerrainInfo.type == tEngine.TERRAIN_TYPE_GREEN && game.player1.score[game.hole - 1] == 2)
 		{
 			feedback = game.app.gameTxtData[5][15];
 		}
 
-		if (game.oldTerrainInfo.type != 2 && game.player1.ball.club > 8 && fdist <= 60000)
+		if (game.oldTerrainInfo.type != tEngine.TERRAIN_TYPE_GREEN && game.player1.ball.club > 8 && fdist <= 60000)
 		{
 			feedback = game.app.gameTxtData[5][16];
 		}
@@ -1096,7 +1096,7 @@ public class GameLong
 			feedback = game.app.gameTxtData[5][18];
 		}
 
-		if (game.newTerrainInfo.type == 9)
+		if (game.newTerrainInfo.type == tEngine.TERRAIN_TYPE_TREES)
 		{
 			feedback = game.app.gameTxtData[5][19];
 		}

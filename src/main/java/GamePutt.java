@@ -428,7 +428,7 @@ public class GamePutt {
 							if(game.gameType != Game.GAME_CHALLENGE) game.app.canvas.gamedata.trophies.checkRoundTrophies();
 						}
 						
-						if(game.gameType == 1) {
+						if(game.gameType == Game.GAME_CHALLENGE) {
 							int score1 = 0;
 							int score2 = 0;
 							

@@ -246,10 +246,10 @@ public class Target
 
 		worldY = tgi.y << 12;
 
-		// If the target lands on terrain of type 0, this walks back toward the ball in twentieths
+		// If the target lands out of bounds, this walks back toward the ball in twentieths
 		// of the offset until another type is found, then takes one more step. Only the height is
 		// taken from that point. With an offset of 100, each step is 5.
-		if(tgi.type == 0)
+		if(tgi.type == tEngine.TERRAIN_TYPE_NULL)
 		{
 			//find out newy
 			int px = worldX;
@@ -259,7 +259,7 @@ public class Target
 			int px2 = Mathlib.Div(worldX - game.player1.ball.worldX,Mathlib.intToFP(20));
 			int pz2 = Mathlib.Div(worldZ - game.player1.ball.worldZ,Mathlib.intToFP(20));
 
-			while(tgi.type == 0)
+			while(tgi.type == tEngine.TERRAIN_TYPE_NULL)
 			{
 				px -= px2;
 				pz -= pz2;
@@ -287,9 +287,9 @@ public class Target
 
 			tProjVertex3D pv = new tProjVertex3D();
 
-			if(game.player1.gameArea == Game.GAME_LONG) tEngine.getCameraProjectedInfo((byte) 2,v,pv);
-			else if(game.player1.gameArea == Game.GAME_PUTT) tEngine.getCameraProjectedInfo((byte) 1,v,pv);
-			else if(game.player1.gameArea == Game.GAME_OVERHEAD) tEngine.getCameraProjectedInfo((byte) 1,v,pv);
+			if(game.player1.gameArea == Game.GAME_LONG) tEngine.getCameraProjectedInfo(tEngine.CAM_TYPE_3D,v,pv);
+			else if(game.player1.gameArea == Game.GAME_PUTT) tEngine.getCameraProjectedInfo(tEngine.CAM_TYPE_2D,v,pv);
+			else if(game.player1.gameArea == Game.GAME_OVERHEAD) tEngine.getCameraProjectedInfo(tEngine.CAM_TYPE_2D,v,pv);
 
 
 			screenX = pv.s.x;
@@ -297,7 +297,7 @@ public class Target
 
 			// Camera 3 gives coordinates relative to the mini-map, which draw() offsets by minix
 			// and miniy.
-			tEngine.getCameraProjectedInfo((byte) 3,v,pv);
+			tEngine.getCameraProjectedInfo(tEngine.CAM_TYPE_MAP,v,pv);
 
 			minitx = pv.s.x;
 			minity = pv.s.y;
@@ -306,12 +306,12 @@ public class Target
 			v.y = tEngine.C3D_FP16To3DCoords(game.player1.ball.worldY);
 			v.z = tEngine.C3D_FP16To3DCoords(game.player1.ball.worldZ);
 
-			tEngine.getCameraProjectedInfo((byte) 3,v,pv);
+			tEngine.getCameraProjectedInfo(tEngine.CAM_TYPE_MAP,v,pv);
 
 			minibx = pv.s.x;
 			miniby = pv.s.y;
 
-			tEngine.getCameraProjectedInfo((byte) 1,v,pv);
+			tEngine.getCameraProjectedInfo(tEngine.CAM_TYPE_2D,v,pv);
 
 			ballx = pv.s.x;
 			bally = pv.s.y;
@@ -328,13 +328,13 @@ public class Target
 
 				// With no terrain under the club cursor, the height falls back to the hole's
 				// minimum Y.
-				if(tgi.type == 0) worldY2 = tEngine.C3D_3DCoordsToFP16(game.m_CurrHole3dData.minY);
+				if(tgi.type == tEngine.TERRAIN_TYPE_NULL) worldY2 = tEngine.C3D_3DCoordsToFP16(game.m_CurrHole3dData.minY);
 
 				v.x = tEngine.C3D_FP16To3DCoords(worldX2);
 				v.y = tEngine.C3D_FP16To3DCoords(worldY2);
 				v.z = tEngine.C3D_FP16To3DCoords(worldZ2);
 
-				if(game.player1.gameArea == Game.GAME_OVERHEAD) tEngine.getCameraProjectedInfo((byte) 1,v,pv);
+				if(game.player1.gameArea == Game.GAME_OVERHEAD) tEngine.getCameraProjectedInfo(tEngine.CAM_TYPE_2D,v,pv);
 
 				screenX2 = pv.s.x;
 				screenY2 = pv.s.y;
