@@ -41,8 +41,8 @@ public class LoadText extends Timer {
     
     public void render( Graphics g ) {
     	
-    	if (canvas.g_gameType == 0) {
-	        // In game type 0, this copies drawSurface over the dialog area to erase the old text.
+    	if (canvas.g_gameType == GCanvas.GAME_MENU) {
+	        // On the menu, this copies drawSurface over the dialog area to erase the old text.
 	        // The height covers cliplines lines plus 2 px each.
 	        g.setClip(canvas.g_menu.SCREEN_WIDTH/2 - canvas.g_menu.m_font.dialogTop.getWidth()/2, canvas.g_menu.SCREEN_HEIGHT - 33 - 6, canvas.g_menu.m_font.dialogTop.getWidth(), canvas.g_menu.m_font.dialogMiddle.getHeight()*cliplines+cliplines*2);
 	        g.drawImage(tEngine.drawSurface, 0, 0, 0);

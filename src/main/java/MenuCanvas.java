@@ -939,13 +939,13 @@ class MenuCanvas {
 
         // camera 15 units above the pin
         int cameraY = (app.canvas.g_game.pin.y << 12) + 983040;
-        tEngine.setCameraPosition((byte) 2, tEngine.C3D_FP16To3DCoords(camx + x), tEngine.C3D_FP16To3DCoords(cameraY), tEngine.C3D_FP16To3DCoords(camy + z));
-        tEngine.setCameraRotation((byte) 2, anglereal, 10);
+        tEngine.setCameraPosition(tEngine.CAM_TYPE_3D, tEngine.C3D_FP16To3DCoords(camx + x), tEngine.C3D_FP16To3DCoords(cameraY), tEngine.C3D_FP16To3DCoords(camy + z));
+        tEngine.setCameraRotation(tEngine.CAM_TYPE_3D, anglereal, 10);
 
         if (app.canvas.g_game.course == 0) {
-            tEngine.draw((byte) 2, Game.m_CurrHole3dData, 43);
+            tEngine.draw(tEngine.CAM_TYPE_3D, Game.m_CurrHole3dData, 43);
         } else {
-            tEngine.draw((byte) 2, Game.m_CurrHole3dData, 11);
+            tEngine.draw(tEngine.CAM_TYPE_3D, Game.m_CurrHole3dData, 11);
         }
         tRenderer_MIDP_2_0.presentBuffer(false);
 
@@ -2367,7 +2367,7 @@ class MenuCanvas {
             rightsofttext = null;
 
             flagUpdateBack = true;
-            // gameType 0 restarts on the current hole. Challenges restart from the challenge's
+            // A quick game restarts on the current hole. Challenges restart from the challenge's
             // first hole through 18 with the index reset.
             if (app.canvas.g_game.gameType == Game.GAME_QUICK) {
                 app.canvas.g_game.resume = true;
