@@ -811,27 +811,27 @@ class Game {
                 oob = true;
             break;
             case tEngine.TERRAIN_TYPE_FAIRWAY:
-                player1.lieType = 1;
+                player1.lieType = tEngine.TERRAIN_TYPE_FAIRWAY;
                 // Lie values are percentages: fixed 100 for green and tee, random ranges for the
                 // others.
                 player1.lie = Mathlib.getRandomNum(15) + 80;
                 break;
             case tEngine.TERRAIN_TYPE_GREEN:
-                player1.lieType = 2;
+                player1.lieType = tEngine.TERRAIN_TYPE_GREEN;
                 player1.lie = 100;
                 break;
             case tEngine.TERRAIN_TYPE_ROUGH:
             case tEngine.TERRAIN_TYPE_TREES:
-                player1.lieType = 3;
+                player1.lieType = tEngine.TERRAIN_TYPE_ROUGH;
                 player1.lie = Mathlib.getRandomNum(25) + 60;
                 break;
             case tEngine.TERRAIN_TYPE_SANDTRAP:
             case tEngine.TERRAIN_TYPE_DESERT:
-                player1.lieType = 4;
+                player1.lieType = tEngine.TERRAIN_TYPE_SANDTRAP;
                 player1.lie = Mathlib.getRandomNum(30) + 40;
                 break;
             case tEngine.TERRAIN_TYPE_TEE:
-                player1.lieType = 7;
+                player1.lieType = tEngine.TERRAIN_TYPE_TEE;
                 player1.lie = 100;
                 break;
             case tEngine.TERRAIN_TYPE_WATER:

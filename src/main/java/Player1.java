@@ -1,3 +1,5 @@
+import TW2006.renderer.tEngine;
+
 /**
  * Holds one player's ball, lie and 18-entry scorecard.
  */
@@ -15,7 +17,7 @@ public class Player1
 	
 	     //if in rough, sand, trees, etc
 	     int     lie;
-	     byte    lieType = 7;
+	     byte    lieType = tEngine.TERRAIN_TYPE_TEE;
 
    //Konstruktor
    public Player1(Game owner) 
@@ -37,7 +39,7 @@ public class Player1
       doneHole = false;
       gameArea = 0;
       lie      = 100;
-      lieType  = 7;
+      lieType  = tEngine.TERRAIN_TYPE_TEE;
 	}
 	
 } //eof class
