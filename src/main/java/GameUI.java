@@ -66,11 +66,11 @@ public class GameUI {
 		
 		// Any other lieType keeps the previous lieIndex. Lie frames are counted from the right
 		// edge of the strip.
-		if (lieType == 7) 			{ lieIndex = 0; }
-		else if (lieType == 2)	{ lieIndex = 2; }
-		else if (lieType == 1) 	{ lieIndex = 1;	}
-		else if (lieType == 4)	{ lieIndex = 3; } 
-		else if (lieType == 3) 		{ lieIndex = 4;	}
+		if (lieType == tEngine.TERRAIN_TYPE_TEE) 			{ lieIndex = 0; }
+		else if (lieType == tEngine.TERRAIN_TYPE_GREEN)	{ lieIndex = 2; }
+		else if (lieType == tEngine.TERRAIN_TYPE_FAIRWAY) 	{ lieIndex = 1;	}
+		else if (lieType == tEngine.TERRAIN_TYPE_SANDTRAP)	{ lieIndex = 3; } 
+		else if (lieType == tEngine.TERRAIN_TYPE_ROUGH) 		{ lieIndex = 4;	}
 
 
 	}
