@@ -76,6 +76,7 @@ public class Target
 		{
 			// In quadrants 2 and 4 the z offset is added instead of subtracted, so the angle is
 			// negated to mirror the aim.
+			int passedAngle = angle;
 			if(game.quad== 2 || game.quad == 4) angle = -angle;
 			int tang = Mathlib.Angle(game.player1.ball.worldX,game.player1.ball.worldZ,game.pin.x << 12,game.pin.z << 12,-angle + game.camOffset);
 			int tang2 = tang;
@@ -153,14 +154,14 @@ public class Target
 					{
 						game.player1.ball.decClub();
 						game.gameui.setClub(game.player1.ball.club);
-						resetPosition(game.quad == 2 || game.quad == 4 ? -angle : angle);
+						resetPosition(passedAngle);
 						return;
 					}
 					else if(targd < nextclubdist && game.player1.ball.club < 12)			//if we're less than the next clubs distance, bump it up
 					{
 						game.player1.ball.incClub();
 						game.gameui.setClub(game.player1.ball.club);
-						resetPosition(game.quad == 2 || game.quad == 4 ? -angle : angle);
+						resetPosition(passedAngle);
 						return;
 					}
 				}
